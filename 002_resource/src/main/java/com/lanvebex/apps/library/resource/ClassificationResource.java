@@ -419,7 +419,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				}
 			}
 			
-			Map inputMap = new HashMap();
+			HashMap inputMap = new HashMap();
 			inputMap.put("parentId", id);
 			inputMap.put("childIds", objectIds);
 			
@@ -943,8 +943,8 @@ public class ClassificationResource extends LibraryCentralRESTService {
 		try {
 			hasLibrarianRole(context);
 			boolean carryOverFlag = false;
-			List<String[]> inheritedArrray = new ArrayList<String[]>();
-			List<String[]> lostArray = new ArrayList<String[]>();
+			List<String> inheritedArrray = new ArrayList<String>();
+			List<String> lostArray = new ArrayList<String>();
 
 			Locale locale = new Locale("en-US");
 			String language = request.getHeader("Accept-Language");

@@ -809,7 +809,7 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
 			DomainObject doLibObj = new DomainObject(objectId.trim());
 			// Passing null as the class id asks for the attribute groups of all classes. The other
 			// endpoint passes one classId to narrow this down.
-			JsonObjectBuilder resultObjBuilder = ClassificationAttributeUtil.getClassesAndAttributes(context, sGivenObjectId, doLibObj, strLocale,null);
+			JsonArrayBuilder resultObjBuilder = ClassificationAttributeUtil.getClassesAndAttributes(context, sGivenObjectId, doLibObj, strLocale,null);
 			return Response.ok(resultObjBuilder.build().toString()).build();
 			
 		}catch(WebApplicationException e){
@@ -897,7 +897,7 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
 			DomainObject doLibObj = new DomainObject(objectId.trim());
 			// Unlike GetAllClassesAndAttributes, the class id restricts the result to the
 			// attribute groups of that one class.
-			JsonObjectBuilder resultObjBuilder = ClassificationAttributeUtil.getClassesAndAttributes(context, objId, doLibObj, strLocale,classId.getString());
+			JsonArrayBuilder resultObjBuilder = ClassificationAttributeUtil.getClassesAndAttributes(context, objId, doLibObj, strLocale,classId.getString());
 			return Response.ok(resultObjBuilder.build().toString()).build();
 			
 		}catch(WebApplicationException e){

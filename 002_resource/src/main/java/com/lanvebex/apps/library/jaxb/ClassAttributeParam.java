@@ -1,0 +1,19 @@
+package com.lanvebex.apps.library.jaxb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list of attribute names.
+ */
+public class ClassAttributeParam {
+	private List<String> attributes = new ArrayList<>();
+
+	public List<String> getAttributes() {
+		return attributes;
+	}
+
+	public void setAttributes(List<String> attributes) {
+		this.attributes = attributes;
+	}
+}
