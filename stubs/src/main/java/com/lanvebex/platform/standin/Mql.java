@@ -1,8 +1,8 @@
 /*
  * Stand-in for the server platform: the MQL interpreter, for exactly the command forms the project
  * sends. A command is cut into words (quotes keep a word whole), each word "$n" is bound to the n-th
- * argument, and the command goes to the handler of its object kind: MqlBus (bus, connection,
- * query, expand), MqlAdmin (attribute, interface, page, dimension) or MqlSet (set).
+ * argument, and the command goes to the handler of its object kind: MqlBus (bus, connection),
+ * MqlQuery (temp query, expand), MqlAdmin (attribute, interface, page, dimension) or MqlSet (set).
  */
 package com.lanvebex.platform.standin;
 
@@ -23,7 +23,9 @@ public final class Mql {
 		String verb = words.get(0).toLowerCase(), noun = words.get(1).toLowerCase();
 		List<String> rest = new ArrayList<>(words.subList(2, words.size()));
 		synchronized (Db.get()) {
-			switch (verb.equals("temp") || verb.equals("expand") ? "bus" : noun) {
+			if (verb.equals("temp") || verb.equals("expand"))
+				return MqlQuery.run(context, verb, rest);
+			switch (noun) {
 				case "bus":
 				case "connection":
 					return MqlBus.run(context, verb, noun, rest);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the server platform: the MQL commands on business objects and connections (print, mod, query, temp query, expand).
+ * Stand-in for the server platform: the MQL commands on business objects and connections (print, mod, query).
  */
 package com.lanvebex.platform.standin;
 
