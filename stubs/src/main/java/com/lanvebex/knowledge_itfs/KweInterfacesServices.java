@@ -6,11 +6,14 @@ package com.lanvebex.knowledge_itfs;
 public class KweInterfacesServices {
 	private static final IKweDictionary DICTIONARY = new KweDictionary();
 
+	/** A value holds the instance it is made from. */
+	private static final IKweValueFactory VALUE_FACTORY = (context, instance) -> () -> instance;
+
 	public static IKweDictionary getKweDictionary() {
 		return DICTIONARY;
 	}
 
 	public static IKweValueFactory getKweValueFactory() {
-		throw new UnsupportedOperationException("E1 getConnectedDefinitionClasses");
+		return VALUE_FACTORY;
 	}
 }

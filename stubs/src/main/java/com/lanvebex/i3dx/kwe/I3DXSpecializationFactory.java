@@ -1,5 +1,6 @@
 /*
- * Stand-in for the server platform: wraps business objects for the knowledge engine.
+ * Stand-in for the server platform: wraps business objects for the knowledge engine; the instance's
+ * real object is the business object with its selected values.
  */
 package com.lanvebex.i3dx.kwe;
 
@@ -10,6 +11,6 @@ import matrix.util.MatrixException;
 
 public class I3DXSpecializationFactory {
 	public static IKweInstance wrapFromBusinessObject(Context context, BusinessObjectWithSelect object) throws MatrixException {
-		throw new UnsupportedOperationException("E1 getConnectedDefinitionClasses");
+		return () -> object;
 	}
 }
