@@ -257,15 +257,13 @@ public class ClassificationEKLUtil {
         doObject.setId(objectId);
 
         List<Selectable> selectables = getPhysicalIDSelectable();
+        selectables.add(new com.lanvebex.enovia.e6wv2.foundation.jaxbext.Select("type", "type", ExpressionType.BUS, null, false));
         Datacollection expand = ObjectUtil.expand(context, doObject, expandData, selectables);
 
-        if (expand.getDataobjects().isEmpty()) {
-            return "";
-        } else {
-            // Only the first object of the expand result is used. An empty result gives "", which
-            // callers turn into EKL NULL.
-            return (String) expand.getDataobjects().get(0).getDataelements().get("physicalid");
-        }
+        // The nearest object of type psParentLibType is used. None gives "", which callers turn
+        // into EKL NULL.
+        return expand.getDataobjects().stream().filter(dob -> psParentLibType.equals(dob.getDataelements().get("type")))
+                .map(dob -> (String) dob.getDataelements().get("physicalid")).findFirst().orElse("");
     }
 
     /**
