@@ -4,4 +4,14 @@
 package com.matrixone.apps.classificationCommon.jaxb;
 
 public class NavigateReq {
+	private String physicalid;
+
+	/** The physical id of the object navigated to. */
+	public String getPhysicalid() {
+		return physicalid;
+	}
+
+	public void setPhysicalid(String physicalid) {
+		this.physicalid = physicalid;
+	}
 }

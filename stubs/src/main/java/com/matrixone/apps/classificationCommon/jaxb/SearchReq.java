@@ -4,7 +4,7 @@
 package com.matrixone.apps.classificationCommon.jaxb;
 
 public class SearchReq {
-	private String usage;
+	private String usage, query, root;
 
 	public String getUsage() {
 		return usage;
@@ -12,5 +12,23 @@ public class SearchReq {
 
 	public void setUsage(String usage) {
 		this.usage = usage;
+	}
+
+	/** The text searched in names and titles. */
+	public String getQuery() {
+		return query;
+	}
+
+	public void setQuery(String query) {
+		this.query = query;
+	}
+
+	/** The physical id of the object searched under; none searches all. */
+	public String getRoot() {
+		return root;
+	}
+
+	public void setRoot(String root) {
+		this.root = root;
 	}
 }
