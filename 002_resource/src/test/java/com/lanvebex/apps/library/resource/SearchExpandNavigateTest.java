@@ -24,10 +24,8 @@ class SearchExpandNavigateTest extends RestTestSupport {
 
 	@Test
 	void refusesUsersWithoutTheProductOrTheRole() throws Exception {
-		// These services wrap the product refusal in their generic catch; it must still refuse.
 		for (String path : List.of("/Search/search", "/Expand/expand", "/Navigate/navigate", "/classifiedItem/getContentDetails")) {
-			Answer visitor = call("POST", path, "visitor", "{}");
-			assertTrue(visitor.status() == 403 || visitor.body().contains("HTTP 403"), path);
+			assertEquals(403, call("POST", path, "visitor", "{}").status(), path);
 		}
 		assertEquals(403, call("POST", "/library/" + FASTENERS + "/updateClassificationProps", "libuser", "{\"properties\":{\"description\":\"x\"}}").status());
 		assertEquals("", Db.get().find(FASTENERS).description);

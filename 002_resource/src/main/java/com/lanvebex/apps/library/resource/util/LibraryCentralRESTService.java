@@ -7,12 +7,12 @@ import java.util.Locale;
 import org.slf4j.ext.XLogger;
 import org.slf4j.ext.XLoggerFactory;
 
+import com.lanvebex.platform.restServices.JsonWebApplicationException;
 import com.matrixone.apps.common.util.ComponentsUtil;
 import com.matrixone.apps.domain.util.PersonUtil;
 
 import jakarta.json.Json;
 import jakarta.servlet.http.HttpServletRequest;
-import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 import matrix.db.Context;
@@ -35,7 +35,7 @@ public class LibraryCentralRESTService {
 	 * of every array.
 	 *
 	 * @return the user's context, in the locale of the first Accept-Language entry
-	 * @throws WebApplicationException 401 for a wrong user or password, 403 without the product
+	 * @throws JsonWebApplicationException 401 for a wrong user or password, 403 without the product
 	 */
 	public Context authenticate(HttpServletRequest request, String[]... products) throws Exception {
 		String header = request.getHeader("Authorization");
@@ -54,8 +54,7 @@ public class LibraryCentralRESTService {
 			context.connect();
 		} catch (MatrixException e) {
 			_LOG.info("authenticate: {}", e.getMessage());
-			throw new WebApplicationException(Response.status(Response.Status.UNAUTHORIZED)
-					.header("WWW-Authenticate", "Basic realm=\"Library Central\"").build());
+			throw new JsonWebApplicationException(Response.Status.UNAUTHORIZED, "UNAUTHORIZED", e.getMessage());
 		}
 		String headerLang = request.getHeader("Accept-Language");
 		if (headerLang != null && !headerLang.trim().isEmpty()) {
@@ -65,14 +64,13 @@ public class LibraryCentralRESTService {
 			try {
 				ComponentsUtil.checkLicenseReserved(context, productList);
 			} catch (MatrixException e) {
-				throw new WebApplicationException(buildResponseWithNoCache(true, error(e.getMessage()),
-						Response.Status.FORBIDDEN.getStatusCode(), ""));
+				throw new JsonWebApplicationException(Response.Status.FORBIDDEN, "NO_LICENSE", e.getMessage());
 			}
 		}
 		return context;
 	}
 
-	/** Refuses (403) a user who has neither the librarian nor the library user role. */
+	/** Refuses (403, NO_ROLE) a user who has neither the librarian nor the library user role. */
 	public void hasLibraryUserRole(Context context) {
 		StringList roles = PersonUtil.getSCUserRoles(context);
 		if (!roles.contains(ROLE_LIBRARIAN) && !roles.contains(ROLE_LIBRARY_USER)) {
@@ -80,7 +78,7 @@ public class LibraryCentralRESTService {
 		}
 	}
 
-	/** Refuses (403) a user who does not have the librarian role. */
+	/** Refuses (403, NO_ROLE) a user who does not have the librarian role. */
 	public void hasLibrarianRole(Context context) {
 		if (!PersonUtil.getSCUserRoles(context).contains(ROLE_LIBRARIAN)) {
 			refuse(context, ROLE_LIBRARIAN);
@@ -88,17 +86,15 @@ public class LibraryCentralRESTService {
 	}
 
 	private static void refuse(Context context, String role) {
-		throw new WebApplicationException(buildResponseWithNoCache(true,
-				error("User '" + context.getUser() + "' does not have the role " + role),
-				Response.Status.FORBIDDEN.getStatusCode(), ""));
+		throw new JsonWebApplicationException(Response.Status.FORBIDDEN, "NO_ROLE",
+				"User '" + context.getUser() + "' does not have the role " + role);
 	}
 
 	/** Refuses (400) a name that is empty or holds one of the characters " # $ @ % * , ? \ < > [ ] | : */
 	public void checkStringForBadChars(Context context, String name) {
 		if (name == null || name.trim().isEmpty() || name.chars().anyMatch(c -> BAD_CHARS.indexOf(c) >= 0)) {
-			throw new WebApplicationException(buildResponseWithNoCache(true,
-					error("The name '" + name + "' is empty or has one of the characters " + BAD_CHARS),
-					Response.Status.BAD_REQUEST.getStatusCode(), ""));
+			throw new JsonWebApplicationException(Response.Status.BAD_REQUEST, "BAD_NAME",
+					"The name '" + name + "' is empty or has one of the characters " + BAD_CHARS);
 		}
 	}
 
