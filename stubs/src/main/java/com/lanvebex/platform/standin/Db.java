@@ -496,7 +496,7 @@ public final class Db implements Serializable {
 		for (Conn c : conns(rel, from.id, true))
 			if (c.to.equals(to.id))
 				throw new matrix.util.MatrixException("A relationship of this type already exists between these objects");
-		return connect(rel, from.id, to.id);
+		return Classifier.attachGroup(connect(rel, from.id, to.id));
 	}
 
 	public synchronized void delete(Bus b) {

@@ -4,6 +4,10 @@
 package com.matrixone.apps.classification;
 
 import java.util.Map;
+
+import com.lanvebex.platform.standin.Classifier;
+import com.lanvebex.platform.standin.Db;
+
 import matrix.db.Context;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
@@ -45,13 +49,28 @@ public class Classification {
 		throw new UnsupportedOperationException("C21 moveClassification");
 	}
 
+	/**
+	 * The maturity rule: an item in a frozen state of its policy may not change its classification.
+	 * False refuses, with the reason written into errorMessage.
+	 */
 	public static boolean validateObjectMaturityBR(Context context, String childId, int mode, String parentId,
 			StringBuilder errorMessage) throws MatrixException {
-		throw new UnsupportedOperationException("C10 addItemsV2");
+		Db.Bus item = Classifier.bus(childId);
+		Db.Policy policy = Db.get().policies.get(item.policy);
+		if (policy == null || !policy.frozenStates.contains(item.current))
+			return true;
+		errorMessage.append("'" + item.name + "' is " + item.current + ": its classification cannot change");
+		return false;
 	}
 
+	/** Moves the items from the old class to the new one, all or none. */
 	public static void reclassify(Context context, String[] itemIds, String oldParentId, String newParentId)
 			throws MatrixException {
-		throw new UnsupportedOperationException("I6 reclassify");
+		Classifier.inTransaction(context, () -> {
+			for (String id : itemIds) {
+				Classifier.declassify(context.getUser(), oldParentId, id);
+				Classifier.classify(context.getUser(), newParentId, id);
+			}
+		});
 	}
 }

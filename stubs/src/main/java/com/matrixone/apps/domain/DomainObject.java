@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.lanvebex.platform.standin.Classifier;
 import com.lanvebex.platform.standin.Db;
 import com.lanvebex.platform.standin.Expand;
 import com.lanvebex.platform.standin.Rights;
@@ -145,7 +146,9 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 		if (!Rights.has(context.getUser(), from, "fromdisconnect"))
 			throw new MatrixException("No fromdisconnect access to business object '" + from.name + "'");
 		synchronized (db) {
-			db.connections.values().removeIf(c -> c.type.equals(relType.getName()) && c.from.equals(from.id) && c.to.equals(to.id));
+			List<Db.Conn> gone = db.conns(relType.getName(), from.id, true).stream().filter(c -> c.to.equals(to.id)).toList();
+			db.connections.values().removeAll(gone);
+			gone.forEach(Classifier::detachGroup);
 		}
 	}
 

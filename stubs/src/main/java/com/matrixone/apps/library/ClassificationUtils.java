@@ -4,21 +4,27 @@
 package com.matrixone.apps.library;
 
 import java.util.Locale;
+import com.lanvebex.platform.standin.Classifier;
 import com.matrixone.apps.domain.DomainObject;
+import com.matrixone.apps.domain.util.EnoviaResourceBundle;
 import matrix.db.Context;
 import matrix.util.MatrixException;
 
 public class ClassificationUtils {
+	/** The class's usage: its attribute Class Usage. */
 	public static String getClassUsage(Context context, String classId) throws MatrixException {
-		throw new UnsupportedOperationException("C25 ModifyClassificationAttributeValues");
+		return Classifier.bus(classId).attributes.getOrDefault(LibraryCentralConstants.ATTRIBUTE_ClassUsage, "");
 	}
 
+	/** The relationship that classifies items in a class of this usage. */
 	public static String getRelationshipFromUsage(String usage) {
-		throw new UnsupportedOperationException("C10 addItemsV2");
+		return Classifier.relationship(usage);
 	}
 
+	/** The text of a range value in the locale's language; "" when it has none. */
 	public static String getNlsForRangeValues(Context context, Locale locale, String value, String attribute) {
-		throw new UnsupportedOperationException("A3 getRangeNls");
+		String text = EnoviaResourceBundle.getRangeI18NString(context, attribute, value, locale.getLanguage());
+		return text.startsWith("emxFramework.") ? "" : text;
 	}
 
 	public static String checkClassStateToAddRemoveAttributeMsg(Context context, DomainObject classObject, Locale locale)

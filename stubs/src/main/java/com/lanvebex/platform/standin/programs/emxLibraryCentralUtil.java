@@ -4,9 +4,14 @@
  */
 package com.lanvebex.platform.standin.programs;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import com.lanvebex.platform.standin.Classifier;
 import com.lanvebex.platform.standin.Db;
 import com.lanvebex.platform.standin.Selects;
 import com.matrixone.apps.domain.util.MapList;
@@ -44,5 +49,44 @@ public class emxLibraryCentralUtil {
 	/** One object: args {id}. */
 	public Map getLBCObject(Context context, String[] args) throws MatrixException {
 		return row(context, bus(args[0]));
+	}
+
+	/** The classes an item is classified in: args {id}. */
+	public MapList getClasses(Context context, String[] args) throws MatrixException {
+		MapList list = new MapList();
+		for (Db.Bus c : classesOf(bus(args[0])))
+			list.add(row(context, c));
+		return list;
+	}
+
+	/** The library of a class, or the libraries of an item's classes: args {id}. */
+	public MapList getParentLibrary(Context context, String[] args) throws MatrixException {
+		Db db = Db.get();
+		Db.Bus b = bus(args[0]);
+		List<Db.Bus> classes = db.isKindOf(b.type, "Classification") ? List.of(b) : classesOf(b);
+		Set<Db.Bus> libraries = new LinkedHashSet<>();
+		for (Db.Bus c : classes) {
+			Db.Bus up = c;
+			while (up != null && !db.isKindOf(up.type, "Libraries")) {
+				List<Db.Conn> parents = db.conns("Subclass", up.id, false);
+				up = parents.isEmpty() ? null : db.bus(parents.get(0).from);
+			}
+			if (up != null)
+				libraries.add(up);
+		}
+		MapList list = new MapList();
+		for (Db.Bus l : libraries)
+			list.add(row(context, l));
+		return list;
+	}
+
+	/** The classes an item is classified in, by either classification relationship. */
+	private static List<Db.Bus> classesOf(Db.Bus item) {
+		Db db = Db.get();
+		List<Db.Bus> classes = new ArrayList<>();
+		for (String rel : new String[] { Classifier.CLASSIFIED_ITEM, Classifier.STANDARD_CLASSIFIED_ITEM })
+			for (Db.Conn c : db.conns(rel, item.id, false))
+				classes.add(db.bus(c.from));
+		return classes;
 	}
 }
