@@ -1,8 +1,9 @@
 /*
  * Stand-in for the server platform: the MQL interpreter, for exactly the command forms the project
  * sends. A command is cut into words (quotes keep a word whole), each word "$n" is bound to the n-th
- * argument, and the command goes to the handler of its object kind: MqlBus (bus, connection),
- * MqlQuery (temp query, expand), MqlAdmin (attribute, interface, page, dimension) or MqlSet (set).
+ * argument ("$n," gives the value and a word ","), and the command goes to the handler of its
+ * object kind: MqlBus (bus, connection), MqlQuery (temp query, expand), MqlAdmin (attribute,
+ * interface, page, dimension) or MqlSet (set).
  */
 package com.lanvebex.platform.standin;
 
@@ -67,11 +68,16 @@ public final class Mql {
 					w.append(c.charAt(i++));
 			}
 			String word = w.toString();
+			boolean comma = word.matches("\\$\\d+,");
+			if (comma)
+				word = word.substring(0, word.length() - 1);
 			if (word.matches("\\$\\d+")) {
 				int n = Integer.parseInt(word.substring(1));
 				word = n <= args.size() ? String.valueOf(args.get(n - 1)) : word;
 			}
 			out.add(word);
+			if (comma)
+				out.add(",");
 		}
 		return out;
 	}

@@ -108,8 +108,9 @@ public final class Selects {
 		return e.substring(s + 1, t);
 	}
 
+	/** A number as MQL prints it: 12 significant digits at most, no trailing zeros ("20", "126.85"). */
 	public static String format(double d) {
-		return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
+		return new java.math.BigDecimal(d).round(new java.math.MathContext(12)).stripTrailingZeros().toPlainString();
 	}
 
 	/** The single value of a select, or "" (several values joined by the separator). */
