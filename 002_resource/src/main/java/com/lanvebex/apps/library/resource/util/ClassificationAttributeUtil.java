@@ -1274,6 +1274,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		}
 
 		JsonArray attributeNames = getAllAttributeNamesUsingClassIdInterface(context, classificationIds);	
+		JsonObject classes = classObj.build();
 		
 		JsonArrayBuilder dataJAB = Json.createArrayBuilder();
 		JsonObjectBuilder attrNamesJOB = Json.createObjectBuilder();
@@ -1292,7 +1293,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 				
 				JsonArrayBuilder attrNames = Json.createArrayBuilder();
 
-				JsonObject classInstance = classObj.build();
+				JsonObject classInstance = classes;
 				JsonString classUsage = (JsonString)classInstance.get(physicalidObj.getString()).asJsonObject().get("classUsage");
 				
 				if (attrObj != null) {
@@ -1357,6 +1358,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		// Values are fetched once for all classes before the per-class entries are built.
 		attrValuesJOB = getDefinitionAttributeValuesObject(context, purpose, manipulationUnitHM, multivalList, attrValuesJOB, classId);
 		standardObj = getStandardAttributeValuesObject(context, standardClassificationIds, manipulationUnitHM, multivalList, purposeAttr1, standardObj);
+		JsonObject attrNamesObj = attrNamesJOB.build(), standardValues = standardObj.build(), definitionValues = attrValuesJOB.build();
 			
 			for (int i = 0; i < attributeNames.size(); i++) {
 				JsonArrayBuilder attrJOB = Json.createBuilderFactory(null).createArrayBuilder();
@@ -1364,30 +1366,30 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 			
 				JsonValue attrObj = selectdata.get("attribute");
 				JsonString physicalidObj = selectdata.getJsonString("name"); 
-				JsonObject classInstance = classObj.build();
+				JsonObject classInstance = classes;
 				JsonString classUsage = (JsonString)classInstance.get(physicalidObj.getString()).asJsonObject().get("classUsage");
 				
 				if (attrObj != null) {
 					String attrType = attrObj.getValueType()
 							.toString();
 
-					JsonArray attrNames = (JsonArray) attrNamesJOB.build().get(physicalidObj.getString());
+					JsonArray attrNames = (JsonArray) attrNamesObj.get(physicalidObj.getString());
 
 					if (attrType.equals("STRING")) {
 						JsonObjectBuilder allValuesJOB = Json.createObjectBuilder();
 				
-						attrJOB.add(setAttributeArrayForEachClass(context, locale,physicalidObj, classUsage, ((JsonString) attrObj).getString(), multivalList, manipulationUnitHM, selectdata, attrJOB, standardObj, attrValuesJOB, allValuesJOB));
+						attrJOB.add(setAttributeArrayForEachClass(context, locale,physicalidObj, classUsage, ((JsonString) attrObj).getString(), multivalList, manipulationUnitHM, selectdata, attrJOB, standardValues, definitionValues, allValuesJOB));
 						
 					} else {
 						JsonArray attrs = attrObj.asJsonArray();
 						for (Iterator<JsonValue> iterator = attrs.iterator(); iterator.hasNext();) {
 							JsonObjectBuilder allValuesJOB = Json.createObjectBuilder();
-							attrJOB.add(setAttributeArrayForEachClass(context, locale,physicalidObj, classUsage, ((JsonString) iterator.next()).getString(), multivalList, manipulationUnitHM, selectdata, attrJOB, standardObj, attrValuesJOB, allValuesJOB));
+							attrJOB.add(setAttributeArrayForEachClass(context, locale,physicalidObj, classUsage, ((JsonString) iterator.next()).getString(), multivalList, manipulationUnitHM, selectdata, attrJOB, standardValues, definitionValues, allValuesJOB));
 						}
 					}
 					
 					JsonObjectBuilder selectedClassDetailsJOB = Json.createObjectBuilder();
-					JsonObject selectedClass = classObj.build().get(physicalidObj.getString())
+					JsonObject selectedClass = classes.get(physicalidObj.getString())
 							.asJsonObject();
 					
 					selectedClassDetailsJOB.add("id", selectedClass.getString("id"));
@@ -1403,7 +1405,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 
 				} else {
 					JsonObjectBuilder selectedClassdetails = Json.createObjectBuilder();
-					JsonObject selectedClass = classObj.build().get(physicalidObj.getString()).asJsonObject();
+					JsonObject selectedClass = classes.get(physicalidObj.getString()).asJsonObject();
 					selectedClassdetails.add("id", selectedClass.getString("id"));
 					selectedClassdetails.add("classUsage", selectedClass.getString("classUsage"));
 					selectedClassdetails.add("label", selectedClass.getString("label"));
@@ -1578,7 +1580,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 
 		// Builds one attribute entry: definition, dimension units, ranges with NLS labels, and
 		// current value as "default".
-		private static JsonObjectBuilder setAttributeArrayForEachClass(Context context, Locale locale,JsonString classId, JsonString classUsage, String attrName, List<String> multivalList, HashMap<String, String> manipulationUnitHM,JsonObject selectdata, JsonArrayBuilder attrJOB,JsonObjectBuilder standardObj, JsonObjectBuilder attrValuesJOB, JsonObjectBuilder allValuesJOB) {
+		private static JsonObjectBuilder setAttributeArrayForEachClass(Context context, Locale locale,JsonString classId, JsonString classUsage, String attrName, List<String> multivalList, HashMap<String, String> manipulationUnitHM,JsonObject selectdata, JsonArrayBuilder attrJOB,JsonObject standardObj, JsonObject attrValuesJOB, JsonObjectBuilder allValuesJOB) {
 		 String label = EnoviaResourceBundle.getProperty(context,EMX_FRAMEWORK_STRING_RESOURCE,locale,"emxFramework.Attribute."+attrName.replaceAll(" ", "_"));	
 		 JsonObjectBuilder dimensionUnitsCache = Json.createObjectBuilder();
 		
@@ -1653,8 +1655,9 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 				nlsRangeArr.add(nlsObj);
 			}
 			allValuesJOB.add("range", arrObj);
-			if(!nlsRangeArr.build().isEmpty())
-				allValuesJOB.add("rangeNLS", nlsRangeArr);
+			JsonArray nlsRange = nlsRangeArr.build();
+			if(!nlsRange.isEmpty())
+				allValuesJOB.add("rangeNLS", nlsRange);
 		} else {
 			allValuesJOB.add("range", Json.createBuilderFactory(null).createArrayBuilder());
 		}
@@ -1664,7 +1667,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		
 		//To check and show the default values corresponding to class usage
 		if( "Definition".equals(classUsage.getString())){
-			JsonObject values = attrValuesJOB.build().get("definitionAttributeValues1").asJsonObject();
+			JsonObject values = attrValuesJOB.get("definitionAttributeValues1").asJsonObject();
 			// These select keys must match the ones built in getDefinitionAttributeValuesObject
 			// and getStandardAttributeValuesObject. A different form finds no value, and the
 			// default silently becomes "".
@@ -1685,7 +1688,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		}
 		if( "Standard".equals(classUsage.getString())){
 			
-			JsonObject stdValue = standardObj.build().get(classId.getString()).asJsonObject();
+			JsonObject stdValue = standardObj.get(classId.getString()).asJsonObject();
 			
 			String defValues = "attribute[" + attrName + "]";
 			if (manipulationUnitHM.containsKey(attrName)){
@@ -1718,6 +1721,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		JsonObject entries = objectEntries.build();
 		// The magnitude is looked up first with the dimension name minus its first six characters,
 		// then with the full name. If neither is found, an empty object is returned.
 		IKweMagnitude kweMagnitude = kweDictionary.findMagnitude(context, dimension.substring(6));
@@ -1739,10 +1743,10 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 					nlsValue = val;
 				objectUnits.add(val, nlsValue);
 				unitObj.add("name", val);
-				if(objectEntries.build().get("unit["+val+"].multiplier") != null)
-					unitObj.add("factor", objectEntries.build().get("unit["+val+"].multiplier"));
-				if(objectEntries.build().get("unit["+val+"].offset") != null)
-					unitObj.add("offset", objectEntries.build().get("unit["+val+"].offset"));
+				if(entries.get("unit["+val+"].multiplier") != null)
+					unitObj.add("factor", entries.get("unit["+val+"].multiplier"));
+				if(entries.get("unit["+val+"].offset") != null)
+					unitObj.add("offset", entries.get("unit["+val+"].offset"));
 				// nlsToUnits is keyed by display label, so two units with the same label keep only
 				// the later one.
 				unitsNlsUnits.add(nlsValue, unitObj.build());
