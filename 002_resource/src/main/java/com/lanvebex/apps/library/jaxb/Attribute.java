@@ -62,6 +62,10 @@ public class Attribute {
 		return _default;
 	}
 
+	public void setDefault(String value) {
+		_default = value;
+	}
+
 	public String getValuetype() {
 		return valuetype;
 	}
