@@ -18,10 +18,7 @@ import jakarta.json.JsonObject;
 class ClassificationItemsTest extends RestTestSupport {
 
 	private static String ids(String... ids) {
-		StringBuilder json = new StringBuilder("{\"objectId\":[");
-		for (String id : ids)
-			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"id\":\"").append(id).append("\"}");
-		return json.append("]}").toString();
+		return ClassifiedItemResourceTest.ids(ids);
 	}
 
 	private static List<String> classes(String item) throws Exception {

@@ -12,6 +12,7 @@ import com.lanvebex.platform.standin.Db;
 
 import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
+import jakarta.json.JsonString;
 
 /**
  * The /classifiedItem jobs: reading an item's classes and attributes, classifying and declassifying
@@ -19,7 +20,8 @@ import jakarta.json.JsonObject;
  */
 class ClassifiedItemResourceTest extends RestTestSupport {
 
-	private static String ids(String... ids) {
+	/** An ObjectIds body. */
+	static String ids(String... ids) {
 		StringBuilder json = new StringBuilder("{\"objectId\":[");
 		for (String id : ids)
 			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"id\":\"").append(id).append("\"}");
@@ -80,7 +82,7 @@ class ClassifiedItemResourceTest extends RestTestSupport {
 		Db.get().find(RESISTOR).attributes.put("Tags", "");
 		call("POST", "/classifiedItem/attributes/update", "librarian", update(RESISTOR, RESISTORS, "{\"path\":\"Tags\",\"value\":[\"hot\",\"small\"]}"));
 		JsonObject resistors = classesAndAttributes(RESISTOR);
-		assertEquals(List.of("hot", "small"), attribute(resistors, "Tags").getJsonArray("default").getValuesAs(jakarta.json.JsonString::getString));
+		assertEquals(List.of("hot", "small"), attribute(resistors, "Tags").getJsonArray("default").getValuesAs(JsonString::getString));
 		call("POST", "/classifiedItem/attributes/update", "librarian", update(RESISTOR, RESISTORS, "{\"path\":\"Tags\",\"value\":[]}"));
 		assertEquals("", Db.get().find(RESISTOR).attributes.get("Tags"));
 
@@ -126,8 +128,8 @@ class ClassifiedItemResourceTest extends RestTestSupport {
 	void classifiesItemsInSeveralClasses() throws Exception {
 		String body = "{\"Classes\":[\"" + SCREWS + "\",\"" + NORM_BOLTS + "\",\"" + RESISTORS + "\"],\"ClassifyItems\":[\"" + WASHER + "\",\"" + RESISTOR + "\"]}";
 		JsonObject result = call("POST", "/classifiedItem/addMultipleClassification", "librarian", body).json();
-		assertEquals(List.of(SCREWS, NORM_BOLTS), result.getJsonArray("successIds").getValuesAs(jakarta.json.JsonString::getString));
-		assertEquals(List.of(RESISTORS), result.getJsonArray("failedIds").getValuesAs(jakarta.json.JsonString::getString));
+		assertEquals(List.of(SCREWS, NORM_BOLTS), result.getJsonArray("successIds").getValuesAs(JsonString::getString));
+		assertEquals(List.of(RESISTORS), result.getJsonArray("failedIds").getValuesAs(JsonString::getString));
 		assertTrue(result.getString("errorMsg").contains("already exists"));
 		assertEquals(List.of("Screws", "Norm Bolts"), classes(WASHER));
 		Answer invalid = call("POST", "/classifiedItem/addMultipleClassification", "librarian", "{\"Classes\":[\"" + SCREWS + "\"]}");
@@ -151,8 +153,8 @@ class ClassifiedItemResourceTest extends RestTestSupport {
 	void checksModifyAccess() throws Exception {
 		String body = "{\"objectIds\":[\"" + HEX_SCREW + "\",\"" + WASHER + "\",\"" + RELEASED_PIN + "\"]}";
 		JsonObject result = call("POST", "/classifiedItem/checkModifyAccess", "libuser", body).json();
-		assertEquals(List.of(WASHER), result.getJsonArray("modifiableIds").getValuesAs(jakarta.json.JsonString::getString));
-		assertEquals(List.of(HEX_SCREW, RELEASED_PIN), result.getJsonArray("unModifiableIds").getValuesAs(jakarta.json.JsonString::getString));
+		assertEquals(List.of(WASHER), result.getJsonArray("modifiableIds").getValuesAs(JsonString::getString));
+		assertEquals(List.of(HEX_SCREW, RELEASED_PIN), result.getJsonArray("unModifiableIds").getValuesAs(JsonString::getString));
 	}
 
 	@Test
