@@ -324,7 +324,7 @@ public final class Db implements Serializable {
 
 	public List<String> interfaceAttributes(String itf) {
 		List<String> list = new ArrayList<>();
-		Interface i = interfaces.get(itf);
+		Interface i = interfaceOf(itf);
 		if (i == null)
 			return list;
 		for (String d : i.derived)
@@ -335,6 +335,48 @@ public final class Db implements Serializable {
 			if (!list.contains(a))
 				list.add(a);
 		return list;
+	}
+
+	/**
+	 * The interface of this name. A class is also an interface, named by its physical id: it derives
+	 * from its parent class's, from its own group ("Generated" and the physical id) and from the groups
+	 * attached to it (those its own group derives from, other than generated ones).
+	 */
+	public synchronized Interface interfaceOf(String name) {
+		Interface i = interfaces.get(name);
+		Bus c = i == null ? find(name) : null;
+		if (c == null || !isKindOf(c.type, "Classification"))
+			return i;
+		Interface v = new Interface();
+		v.name = c.physicalid;
+		for (Conn s : conns("Subclass", c.id, false))
+			if (isKindOf(bus(s.from).type, "Classification"))
+				v.derived.add(bus(s.from).physicalid);
+		Interface own = interfaces.get("Generated" + c.physicalid);
+		if (own != null) {
+			v.derived.add(own.name);
+			own.derived.stream().filter(d -> !d.startsWith("Generated")).forEach(v.derived::add);
+		}
+		return v;
+	}
+
+	/**
+	 * After interfaces changed: objects and connections get the attributes their type and interfaces
+	 * now give, and lose those of the dropped names that nothing gives them any more.
+	 */
+	public synchronized void refreshInterfaceAttributes(java.util.Collection<String> dropped) {
+		List<Item> items = new ArrayList<>(objects.values());
+		items.addAll(connections.values());
+		for (Item item : items) {
+			List<String> given = new ArrayList<>(item instanceof Bus ? allAttributes(item.type) : rels.get(item.type).attributes);
+			for (String i : item.interfaces)
+				given.addAll(interfaceAttributes(i));
+			for (String a : given)
+				item.attributes.putIfAbsent(a, attrDefault(a));
+			for (String a : dropped)
+				if (!given.contains(a))
+					item.attributes.remove(a);
+		}
 	}
 
 	public List<String> allAttributes(String type) {

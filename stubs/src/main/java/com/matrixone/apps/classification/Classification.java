@@ -3,7 +3,16 @@
  */
 package com.matrixone.apps.classification;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import com.lanvebex.platform.standin.Db;
+import com.lanvebex.platform.standin.Expand;
+import com.lanvebex.platform.standin.Rights;
+
 import matrix.db.Context;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
@@ -15,20 +24,57 @@ public class Classification {
 		this.objectId = id;
 	}
 
+	/**
+	 * Attaches attribute groups to the class: its own group ("Generated" and its physical id, created
+	 * when missing) derives from them, and its items get their attributes.
+	 */
 	public void addAttributeGroups(Context context, StringList groups) throws MatrixException {
-		throw new UnsupportedOperationException("C13 addAttributeGroups");
+		Db db = Db.get();
+		synchronized (db) {
+			Db.Interface own = ownGroup(db, changeable(context, db));
+			for (String g : groups)
+				if (!db.interfaces.containsKey(g))
+					throw new MatrixException("Attribute group '" + g + "' does not exist");
+				else if (!g.equals(own.name) && !own.derived.contains(g))
+					own.derived.add(g);
+			db.refreshInterfaceAttributes(List.of());
+		}
 	}
 
+	/** Detaches attribute groups from the class; its items lose the attributes nothing else gives them. */
 	public void removeAttributeGroups(Context context, StringList groups) throws MatrixException {
-		throw new UnsupportedOperationException("C14 removeAttributeGroups");
+		Db db = Db.get();
+		synchronized (db) {
+			Db.Interface own = db.interfaces.get("Generated" + changeable(context, db).physicalid);
+			List<String> dropped = new ArrayList<>();
+			for (String g : groups) {
+				if (!db.interfaces.containsKey(g))
+					throw new MatrixException("Attribute group '" + g + "' does not exist");
+				if (own != null && own.derived.remove(g))
+					dropped.addAll(db.interfaceAttributes(g));
+			}
+			db.refreshInterfaceAttributes(dropped);
+		}
 	}
 
 	public void addAttributeGroup(Context context, String group) throws MatrixException {
-		throw new UnsupportedOperationException("A7 addAttributes");
+		addAttributeGroups(context, new StringList(group));
 	}
 
+	/** The class's own group and the groups attached to it; with inherited, those of its parent classes too. */
 	public StringList getAttributeGroups(Context context, boolean inherited) throws MatrixException {
-		throw new UnsupportedOperationException("C21 moveClassification");
+		Db db = Db.get();
+		StringList groups = new StringList();
+		synchronized (db) {
+			for (Db.Bus c = classBus(db, objectId); c != null; c = inherited ? parentClass(db, c) : null) {
+				Db.Interface own = db.interfaces.get("Generated" + c.physicalid);
+				if (own != null) {
+					groups.add(own.name);
+					own.derived.stream().filter(d -> !d.startsWith("Generated")).forEach(groups::add);
+				}
+			}
+		}
+		return groups;
 	}
 
 	public void reparent(Context context, String classId, String oldParentId, String newParentId, boolean carryOver)
@@ -36,13 +82,49 @@ public class Classification {
 		throw new UnsupportedOperationException("L9 removeClass");
 	}
 
+	/** The number of items classified in the class and in its subclasses, at any depth. */
 	public int getRecursiveEndItemCount(Context context) throws MatrixException {
-		throw new UnsupportedOperationException("C21 moveClassification");
+		Db db = Db.get();
+		Set<String> items = new HashSet<>();
+		synchronized (db) {
+			List<Db.Bus> classes = new ArrayList<>(List.of(classBus(db, objectId)));
+			Expand.walk(classes.get(0).id, "Subclass", "*", false, true, 0).forEach(h -> classes.add(h.bus()));
+			for (Db.Bus c : classes)
+				for (Db.Conn k : db.conns(null, c.id, true))
+					if (k.type.equals("Classified Item") || k.type.equals("Standard Classified Item"))
+						items.add(k.to);
+		}
+		return items.size();
 	}
 
+	/**
+	 * Moves the class from its parent to a new parent (a library or a class, not below the class).
+	 * Its own group then derives from the new parent's; its items lose what they no longer inherit.
+	 */
 	public void reparentInWidget(Context context, String classId, String oldParentId, String newParentId)
 			throws MatrixException {
-		throw new UnsupportedOperationException("C21 moveClassification");
+		Db db = Db.get();
+		synchronized (db) {
+			Db.Bus c = classBus(db, classId), oldParent = classBus(db, oldParentId), newParent = classBus(db, newParentId);
+			if (db.conns("Subclass", oldParent.id, true).stream().noneMatch(k -> k.to.equals(c.id)))
+				throw new MatrixException("'" + c.name + "' is not directly under '" + oldParent.name + "'");
+			if (newParent == c || Expand.walk(c.id, "Subclass", "*", false, true, 0).stream().anyMatch(h -> h.bus() == newParent))
+				throw new MatrixException("'" + c.name + "' cannot move under itself");
+			if (!Rights.has(context.getUser(), oldParent, "fromdisconnect"))
+				throw new MatrixException("No fromdisconnect access to business object '" + oldParent.name + "'");
+			List<String> before = db.interfaceAttributes(c.physicalid);
+			db.connectChecked(context.getUser(), "Subclass", newParent.id, c.id);
+			db.connections.values().removeIf(k -> k.type.equals("Subclass") && k.from.equals(oldParent.id) && k.to.equals(c.id));
+			Db.Interface own = db.interfaces.get("Generated" + c.physicalid);
+			if (own != null) {
+				own.derived.removeIf(d -> d.startsWith("Generated"));
+				String inherited = ancestorGroup(db, c);
+				if (inherited != null)
+					own.derived.add(0, inherited);
+			}
+			before.removeAll(db.interfaceAttributes(c.physicalid));
+			db.refreshInterfaceAttributes(before);
+		}
 	}
 
 	public static boolean validateObjectMaturityBR(Context context, String childId, int mode, String parentId,
@@ -53,5 +135,59 @@ public class Classification {
 	public static void reclassify(Context context, String[] itemIds, String oldParentId, String newParentId)
 			throws MatrixException {
 		throw new UnsupportedOperationException("I6 reclassify");
+	}
+
+	/** An object of the database, library or class; a missing one is an error. */
+	private static Db.Bus classBus(Db db, String id) throws MatrixException {
+		Db.Bus b = db.find(id);
+		if (b == null)
+			throw new MatrixException("Business Object '" + id + "' does not exist");
+		return b;
+	}
+
+	/** This class, which the user may change. */
+	private Db.Bus changeable(Context context, Db db) throws MatrixException {
+		Db.Bus c = classBus(db, objectId);
+		if (!db.isKindOf(c.type, "Classification"))
+			throw new MatrixException("'" + c.name + "' is not a class");
+		if (!Rights.has(context.getUser(), c, "modify"))
+			throw new MatrixException("No modify access to business object '" + c.name + "'");
+		return c;
+	}
+
+	private static Db.Bus parentClass(Db db, Db.Bus c) {
+		for (Db.Conn k : db.conns("Subclass", c.id, false))
+			if (db.isKindOf(db.bus(k.from).type, "Classification"))
+				return db.bus(k.from);
+		return null;
+	}
+
+	/** The own group of the nearest parent class that has one, or null. */
+	private static String ancestorGroup(Db db, Db.Bus c) {
+		for (Db.Bus p = parentClass(db, c); p != null; p = parentClass(db, p))
+			if (db.interfaces.containsKey("Generated" + p.physicalid))
+				return "Generated" + p.physicalid;
+		return null;
+	}
+
+	/** The class's own group, created when missing: it derives from its parent's, and the items of the class carry it. */
+	private static Db.Interface ownGroup(Db db, Db.Bus c) {
+		String name = "Generated" + c.physicalid;
+		Db.Interface own = db.interfaces.get(name);
+		if (own == null) {
+			own = new Db.Interface();
+			own.name = name;
+			own.description = "Generated for " + c.physicalid;
+			db.interfaces.put(name, own);
+		}
+		String inherited = ancestorGroup(db, c);
+		if (inherited != null && !own.derived.contains(inherited))
+			own.derived.add(0, inherited);
+		for (Db.Conn k : db.conns(null, c.id, true)) {
+			Db.Item item = k.type.equals("Standard Classified Item") ? k : k.type.equals("Classified Item") ? db.bus(k.to) : null;
+			if (item != null && !item.interfaces.contains(name))
+				item.interfaces.add(name);
+		}
+		return own;
 	}
 }

@@ -4,7 +4,11 @@
 package com.matrixone.apps.library;
 
 import java.util.Locale;
+
+import com.lanvebex.platform.standin.Db;
 import com.matrixone.apps.domain.DomainObject;
+import com.matrixone.apps.domain.util.EnoviaResourceBundle;
+
 import matrix.db.Context;
 import matrix.util.MatrixException;
 
@@ -17,12 +21,18 @@ public class ClassificationUtils {
 		throw new UnsupportedOperationException("C10 addItemsV2");
 	}
 
+	/** The text of an attribute's range value in the locale's language; "" when it has none. */
 	public static String getNlsForRangeValues(Context context, Locale locale, String value, String attribute) {
-		throw new UnsupportedOperationException("A3 getRangeNls");
+		String nls = EnoviaResourceBundle.getRangeI18NString(context, attribute, value, locale.getLanguage());
+		return nls.startsWith("emxFramework.Range.") ? "" : nls;
 	}
 
+	/** Why the class's attributes may not change now: its state is frozen in its policy; "" when they may. */
 	public static String checkClassStateToAddRemoveAttributeMsg(Context context, DomainObject classObject, Locale locale)
 			throws MatrixException {
-		throw new UnsupportedOperationException("A7 addAttributes");
+		Db.Bus c = Db.get().bus(classObject.getObjectId());
+		Db.Policy p = Db.get().policies.get(c.policy);
+		return p != null && p.frozenStates.contains(c.current) ? EnoviaResourceBundle.getProperty(context,
+				"emxLibraryCentralStringResource", locale, "emxLibraryCentral.Error.ClassStateNoAttributeChange") : "";
 	}
 }

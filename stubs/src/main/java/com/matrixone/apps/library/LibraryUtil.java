@@ -7,11 +7,12 @@ import java.util.Locale;
 import matrix.db.Context;
 
 public class LibraryUtil {
+	/** The stand-in keeps no catalogue cache: there is nothing to drop. */
 	public static void invalidateVPLMCatalogueCache(Context context) {
-		throw new UnsupportedOperationException("A4 upgradeClassAttributes");
 	}
 
+	/** The text shown for a search predicate such as "ds6wg:Weight_Rating": its local name, "Weight Rating". */
 	public static String fetchPredicateDisplayValue(Context context, String predicate, Locale locale) {
-		throw new UnsupportedOperationException("A8 getDataForClassAttributesTab");
+		return predicate.substring(predicate.indexOf(':') + 1).replace('_', ' ');
 	}
 }

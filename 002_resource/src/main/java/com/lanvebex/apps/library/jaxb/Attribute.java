@@ -3,6 +3,8 @@ package com.lanvebex.apps.library.jaxb;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanvebex.apps.library.resource.util.JaxbEMatrix;
+
 /**
  * An attribute definition and its texts, from the keys of an attribute row.
  */
@@ -12,6 +14,7 @@ public class Attribute {
 	private String type;
 	private String description;
 	private List<java.util.Map<String, String>> range = new ArrayList<>();
+	@JaxbEMatrix(identifier = "default")
 	private String _default;
 	private String valuetype;
 	private String multiline;

@@ -133,9 +133,6 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 	public Response removeClassificationInterfaces(@Context HttpServletRequest request,String jsonInput) throws Exception{
 		
 		JsonArrayBuilder conflictedAttribute = Json.createArrayBuilder();
-		JsonObject responseObject = Json.createObjectBuilder()
-				.add("CONFLICTED_WITH",conflictedAttribute)
-				.build();
 		try {
 			_LOG.info(String.format("removeClassificationInterfaces: start"));
 			matrix.db.Context context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
@@ -274,7 +271,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			throw e; 
 		}
 		_LOG.info(String.format("removeClassificationInterfaces: End"));
-		return Response.ok().entity(responseObject).build();
+		return Response.ok().entity(Json.createObjectBuilder().add("CONFLICTED_WITH",conflictedAttribute).build()).build();
 	}
 	
 	@POST
@@ -738,10 +735,6 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		try {
 			JsonArrayBuilder conflictedAttributes = Json.createArrayBuilder();
 			JsonArrayBuilder conflictedAttribute = Json.createArrayBuilder();
-			JsonObject responseObject = Json.createObjectBuilder()
-					.add("REFERENCED_ATTRIBUTES",conflictedAttributes)
-					.add("CONFLICTED_WITH",conflictedAttribute)
-					.build();
 			context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
 			hasLibrarianRole(context);
 			if (jsonInput != null && !jsonInput.isEmpty()) {
@@ -800,7 +793,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 				ContextUtil.popContext(context);
 			}
 
-			response = Response.ok().entity(responseObject).build();
+			response = Response.ok().entity(Json.createObjectBuilder().add("REFERENCED_ATTRIBUTES",conflictedAttributes).add("CONFLICTED_WITH",conflictedAttribute).build()).build();
 		} catch (Exception e) {
 			e.printStackTrace();
 			response =  Response.status(500).entity("Failled_TO_CHECK_ATTR_IS_REFERENCED").build();

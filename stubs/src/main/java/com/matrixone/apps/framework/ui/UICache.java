@@ -6,7 +6,7 @@ package com.matrixone.apps.framework.ui;
 import matrix.db.Context;
 
 public class UICache {
+	/** The stand-in's texts are read afresh on each look-up: there is nothing to drop. */
 	public static void clearTenantCache(Context context) {
-		throw new UnsupportedOperationException("A4 upgradeClassAttributes");
 	}
 }
