@@ -45,4 +45,15 @@ public class emxLibraryCentralUtil {
 	public Map getLBCObject(Context context, String[] args) throws MatrixException {
 		return row(context, bus(args[0]));
 	}
+
+	/** The direct parent of a class: args {id}; its row and "isLibrary" ("true"/"false"). */
+	public Map getParent(Context context, String[] args) throws MatrixException {
+		Db db = Db.get();
+		for (Db.Conn c : db.conns("Subclass", bus(args[0]).id, false)) {
+			Map<String, Object> row = row(context, db.bus(c.from));
+			row.put("isLibrary", String.valueOf(db.isKindOf(db.bus(c.from).type, "Libraries")));
+			return row;
+		}
+		throw new MatrixException("'" + args[0] + "' has no parent");
+	}
 }
