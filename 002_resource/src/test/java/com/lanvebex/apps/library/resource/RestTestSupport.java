@@ -84,4 +84,15 @@ public abstract class RestTestSupport {
 		HttpResponse<String> response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
 		return new Answer(response.statusCode(), response.body());
 	}
+
+	/** Calls the service as the user with a body (none when null) and headers (name, value, ...); the answer's bytes. */
+	static HttpResponse<byte[]> raw(String method, String path, String user, byte[] body, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Authorization", "Basic "
+				+ Base64.getEncoder().encodeToString((user + ":" + user + "123").getBytes(StandardCharsets.UTF_8)))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body));
+		for (int i = 0; i < headers.length; i += 2) {
+			request.header(headers[i], headers[i + 1]);
+		}
+		return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+	}
 }
