@@ -196,9 +196,13 @@ class ClassificationAttributeResourceTest extends RestTestSupport {
 
 	@Test
 	void tellsWhichAttributesClassifiedItemsUse() throws Exception {
-		Answer answer = call("POST", A + "hasClassifiedItems", "librarian", "{\"a\":\"Color\",\"b\":\"Finish\"}");
+		Db.Attr twin = new Db.Attr();
+		twin.name = "InspectionDate";
+		Db.get().attrs.put(twin.name, twin);
+		Answer answer = call("POST", A + "hasClassifiedItems", "librarian", "{\"a\":\"Color\",\"b\":\"Inspection Date\"}");
 		assertEquals("[{\"Name\":\"Color\"}]", answer.json().getJsonArray("REFERENCED_ATTRIBUTES").toString());
-		assertEquals("Finish", Db.get().symbolic.get("attribute_Finish"));
+		assertEquals("[\"InspectionDate\"]", answer.json().getJsonArray("CONFLICTED_WITH").toString());
+		assertEquals("Inspection Date", Db.get().symbolic.get("attribute_InspectionDate"));
 		assertEquals(500, call("POST", A + "hasClassifiedItems", "librarian", "{\"a\":\"Nope\"}").status());
 	}
 
