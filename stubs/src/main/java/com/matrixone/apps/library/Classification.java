@@ -21,8 +21,9 @@ public class Classification {
 		throw new UnsupportedOperationException("C11 addItems");
 	}
 
+	/** Connects classes under a class with Subclass: packed {parentId, classIds}, as Libraries does. */
 	public void addClassification(Context context, String[] packedArgs) throws MatrixException {
-		throw new UnsupportedOperationException("C15 addClasses");
+		Libraries.connectClasses(context, packedArgs);
 	}
 
 	public Map removeClassifiedItems(Context context, String[] itemIds, String classId) throws MatrixException {

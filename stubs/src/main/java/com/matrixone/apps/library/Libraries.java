@@ -3,7 +3,12 @@
  */
 package com.matrixone.apps.library;
 
+import java.util.Map;
+
+import com.lanvebex.platform.standin.Db;
+
 import matrix.db.Context;
+import matrix.db.JPO;
 import matrix.util.MatrixException;
 
 public class Libraries {
@@ -14,6 +19,42 @@ public class Libraries {
 	}
 
 	public void addClassification(Context context, String[] packedArgs) throws MatrixException {
-		throw new UnsupportedOperationException("L10 addClasses");
+		connectClasses(context, packedArgs);
+	}
+
+	/**
+	 * Connects classes under a library or class with Subclass: packed {parentId, classIds}. A class
+	 * has one parent and cannot go under itself or its subclasses; all or none are connected.
+	 */
+	static void connectClasses(Context context, String[] packedArgs) throws MatrixException {
+		Map<?, ?> in = JPO.unpackArgs(packedArgs);
+		Db db = Db.get();
+		Db.Bus parent = db.find((String) in.get("parentId"));
+		if (parent == null)
+			throw new MatrixException("Business Object '" + in.get("parentId") + "' does not exist");
+		Db snapshot = context.getSnapshot() == null ? db.copy() : null;
+		try {
+			for (String id : (String[]) in.get("classIds")) {
+				Db.Bus c = db.find(id);
+				if (c == null)
+					throw new MatrixException("Business Object '" + id + "' does not exist");
+				if (!db.conns("Subclass", c.id, false).isEmpty())
+					throw new MatrixException("Class '" + c.name + "' already has a parent");
+				for (Db.Bus p = parent; p != null; p = parentOf(db, p))
+					if (p == c)
+						throw new MatrixException("Class '" + c.name + "' cannot go under itself or its subclasses");
+				db.connectChecked(context.getUser(), "Subclass", parent.id, c.id);
+			}
+		} catch (MatrixException | RuntimeException e) {
+			if (snapshot != null)
+				Db.set(snapshot);
+			throw e;
+		}
+	}
+
+	/** The object above a library or class, or null. */
+	static Db.Bus parentOf(Db db, Db.Bus b) {
+		var up = db.conns("Subclass", b.id, false);
+		return up.isEmpty() ? null : db.bus(up.get(0).from);
 	}
 }
