@@ -4,6 +4,9 @@
 package com.matrixone.apps.classification;
 
 import java.util.Map;
+
+import com.lanvebex.platform.standin.programs.emxMultipleClassificationClassification;
+
 import matrix.db.Context;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
@@ -33,7 +36,8 @@ public class AttributeGroup {
 		throw new UnsupportedOperationException("A7 addAttributes");
 	}
 
+	/** Checks a structure file and imports it unless validateOnly; the format is the export's (see the program). */
 	public Map importAndValidateXMLForWidget(Context context, String fileContent, boolean validateOnly) throws MatrixException {
-		throw new UnsupportedOperationException("L3 importStructure");
+		return emxMultipleClassificationClassification.importStructure(context, fileContent, validateOnly);
 	}
 }
