@@ -375,7 +375,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			inputMap.put("type", newClazzObj.getType());
 			inputMap.put("name", newClazzObj.getName());
 			String sReturn = (String)JPO.invoke(context,"emxLibraryCentralCommon",null,"createLBCObjectUsingREST",JPO.packArgs(inputMap), String.class);		
-			return Response.created(URI.create("/class/"+sReturn)).build();
+			return Response.created(URI.create("class/"+sReturn)).build();
 		}catch(WebApplicationException e){
 			throw e;
 		}catch (Exception e) {
