@@ -44,8 +44,8 @@ public abstract class RestTestSupport {
 	private static String base;
 	private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 
-	/** The status and body of an answer. */
-	record Answer(int status, String body) {
+	/** The status, body and Location header (or null) of an answer. */
+	record Answer(int status, String body, String location) {
 		JsonObject json() {
 			return Json.createReader(new StringReader(body)).readObject();
 		}
@@ -82,6 +82,6 @@ public abstract class RestTestSupport {
 			request.header("Content-Type", "application/json");
 		}
 		HttpResponse<String> response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
-		return new Answer(response.statusCode(), response.body());
+		return new Answer(response.statusCode(), response.body(), response.headers().firstValue("Location").orElse(null));
 	}
 }
