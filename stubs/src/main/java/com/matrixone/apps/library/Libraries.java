@@ -3,6 +3,7 @@
  */
 package com.matrixone.apps.library;
 
+import java.util.List;
 import java.util.Map;
 
 import com.lanvebex.platform.standin.Db;
@@ -54,7 +55,7 @@ public class Libraries {
 
 	/** The object above a library or class, or null. */
 	static Db.Bus parentOf(Db db, Db.Bus b) {
-		var up = db.conns("Subclass", b.id, false);
+		List<Db.Conn> up = db.conns("Subclass", b.id, false);
 		return up.isEmpty() ? null : db.bus(up.get(0).from);
 	}
 }
