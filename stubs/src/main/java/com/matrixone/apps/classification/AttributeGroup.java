@@ -8,6 +8,7 @@ import java.util.Map;
 
 import com.lanvebex.platform.standin.Db;
 import com.lanvebex.platform.standin.Mql;
+import com.lanvebex.platform.standin.programs.emxMultipleClassificationClassification;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;
@@ -52,7 +53,8 @@ public class AttributeGroup {
 		Mql.execute(context, "mod interface $1 add attribute $2", List.of(name, String.join(",", attributes)));
 	}
 
+	/** Checks a structure file and imports it unless validateOnly; the format is the export's (see the program). */
 	public Map importAndValidateXMLForWidget(Context context, String fileContent, boolean validateOnly) throws MatrixException {
-		throw new UnsupportedOperationException("L3 importStructure");
+		return emxMultipleClassificationClassification.importStructure(context, fileContent, validateOnly);
 	}
 }

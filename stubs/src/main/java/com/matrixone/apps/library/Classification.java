@@ -30,8 +30,9 @@ public class Classification {
 		addEndItems(context, (String) args.get("classId"), (String[]) args.get("endItemIds"));
 	}
 
+	/** Connects classes under a class with Subclass: packed {parentId, classIds}, as Libraries does. */
 	public void addClassification(Context context, String[] packedArgs) throws MatrixException {
-		throw new UnsupportedOperationException("C15 addClasses");
+		Libraries.connectClasses(context, packedArgs);
 	}
 
 	/**
