@@ -29,10 +29,7 @@ public class BusinessObject {
 
 	/** The database record; a missing object is an error. */
 	protected Db.Bus bus() throws MatrixException {
-		Db.Bus b = Db.get().find(objectId);
-		if (b == null)
-			throw new MatrixException("Business Object '" + objectId + "' does not exist");
-		return b;
+		return Db.get().existing(objectId);
 	}
 
 	public void open(Context context) throws MatrixException {

@@ -27,16 +27,9 @@ public final class Classifier {
 		return "Standard".equals(usage) ? STANDARD_CLASSIFIED_ITEM : CLASSIFIED_ITEM;
 	}
 
-	public static Bus bus(String id) throws MatrixException {
-		Bus b = Db.get().find(id);
-		if (b == null)
-			throw new MatrixException("Business Object '" + id + "' does not exist");
-		return b;
-	}
-
 	/** Classifies the item in the class as the user, with the relationship of the class's usage. */
 	public static Conn classify(String user, String classId, String itemId) throws MatrixException {
-		Bus cls = bus(classId), item = bus(itemId);
+		Bus cls = Db.get().existing(classId), item = Db.get().existing(itemId);
 		return Db.get().connectChecked(user, relationship(cls.attributes.get("Class Usage")), cls.id, item.id);
 	}
 
@@ -75,7 +68,7 @@ public final class Classifier {
 	/** The connections that classify the item in the class, of either relationship. */
 	public static List<Conn> connections(String classId, String itemId) throws MatrixException {
 		Db db = Db.get();
-		Bus cls = bus(classId), item = bus(itemId);
+		Bus cls = Db.get().existing(classId), item = Db.get().existing(itemId);
 		List<Conn> list = new ArrayList<>();
 		for (Conn c : db.conns(null, cls.id, true))
 			if (c.to.equals(item.id) && (c.type.equals(CLASSIFIED_ITEM) || c.type.equals(STANDARD_CLASSIFIED_ITEM)))
@@ -86,7 +79,7 @@ public final class Classifier {
 	/** Takes the item out of the class as the user: both ends must allow the disconnection. */
 	public static void declassify(String user, String classId, String itemId) throws MatrixException {
 		Db db = Db.get();
-		Bus cls = bus(classId), item = bus(itemId);
+		Bus cls = Db.get().existing(classId), item = Db.get().existing(itemId);
 		List<Conn> conns = connections(classId, itemId);
 		if (conns.isEmpty())
 			throw new MatrixException("'" + item.name + "' is not classified in '" + cls.name + "'");

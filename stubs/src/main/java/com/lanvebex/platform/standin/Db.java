@@ -427,6 +427,14 @@ public final class Db implements Serializable {
 		return b;
 	}
 
+	/** The object with this id or physical id; a missing one is an error of the platform. */
+	public Bus existing(String id) throws matrix.util.MatrixException {
+		Bus b = find(id);
+		if (b == null)
+			throw new matrix.util.MatrixException("Business Object '" + id + "' does not exist");
+		return b;
+	}
+
 	public synchronized Bus find(String type, String name, String revision) {
 		for (Bus o : objects.values())
 			if (o.type.equals(type) && o.name.equals(name) && (revision == null || o.revision.equals(revision)))

@@ -26,15 +26,8 @@ final class MqlBus {
 		if (verb.equals("query") && noun.equals("connection"))
 			return queryConnection(context, words);
 		if (verb.equals("mod") || verb.equals("modify"))
-			return modify(context, noun.equals("bus") ? bus(words.get(0)) : connection(words.get(0)), words.subList(1, words.size()));
+			return modify(context, noun.equals("bus") ? Db.get().existing(words.get(0)) : connection(words.get(0)), words.subList(1, words.size()));
 		throw new UnsupportedOperationException("MQL " + verb + " " + noun + " " + words);
-	}
-
-	static Bus bus(String id) throws MatrixException {
-		Bus b = Db.get().find(id);
-		if (b == null)
-			throw new MatrixException("Business Object '" + id + "' does not exist");
-		return b;
 	}
 
 	static Conn connection(String id) throws MatrixException {
@@ -73,7 +66,7 @@ final class MqlBus {
 
 	/** print bus ID select S... dump [SEP] | json */
 	private static String printBus(Context context, List<String> words) throws MatrixException {
-		Bus b = bus(words.get(0));
+		Bus b = Db.get().existing(words.get(0));
 		List<String> selects = selects(words);
 		if (words.get(words.size() - 1).equals("json"))
 			return Json.createObjectBuilder().add("type", b.type).add("name", b.name).add("revision", b.revision)
@@ -88,7 +81,7 @@ final class MqlBus {
 	/** query connection type REL from ID to ID select S... dump [SEP]: a line "id,values" a connection. */
 	private static String queryConnection(Context context, List<String> words) throws MatrixException {
 		String rel = words.get(words.indexOf("type") + 1);
-		Bus from = bus(words.get(words.indexOf("from") + 1)), to = bus(words.get(words.indexOf("to") + 1));
+		Bus from = Db.get().existing(words.get(words.indexOf("from") + 1)), to = Db.get().existing(words.get(words.indexOf("to") + 1));
 		String sep = separator(words);
 		List<String> lines = new ArrayList<>();
 		for (Conn c : Db.get().conns(rel, from.id, true))

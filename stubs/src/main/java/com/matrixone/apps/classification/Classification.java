@@ -67,7 +67,7 @@ public class Classification {
 		Db db = Db.get();
 		StringList groups = new StringList();
 		synchronized (db) {
-			for (Db.Bus c = classBus(db, objectId); c != null; c = inherited ? parentClass(db, c) : null) {
+			for (Db.Bus c = db.existing(objectId); c != null; c = inherited ? parentClass(db, c) : null) {
 				Db.Interface own = db.interfaces.get("Generated" + c.physicalid);
 				if (own != null) {
 					groups.add(own.name);
@@ -87,12 +87,12 @@ public class Classification {
 	public void reparent(Context context, String classId, String oldParentId, String newParentId, boolean carryOver)
 			throws MatrixException {
 		Db db = Db.get();
-		Db.Bus c = classBus(db, classId == null ? objectId : classId), old = classBus(db, oldParentId);
+		Db.Bus c = db.existing(classId == null ? objectId : classId), old = db.existing(oldParentId);
 		Db.Conn link = db.conns("Subclass", old.id, true).stream().filter(k -> k.to.equals(c.id)).findFirst()
 				.orElseThrow(() -> new MatrixException("'" + c.name + "' is not directly under '" + old.name + "'"));
 		if (!Rights.has(context.getUser(), old, "fromdisconnect"))
 			throw new MatrixException("No fromdisconnect access to business object '" + old.name + "'");
-		Db.Bus target = newParentId == null ? null : classBus(db, newParentId);
+		Db.Bus target = newParentId == null ? null : db.existing(newParentId);
 		for (Db.Bus p = target; p != null; p = up(db, p))
 			if (p == c)
 				throw new MatrixException("Class '" + c.name + "' cannot go under itself or its subclasses");
@@ -134,7 +134,7 @@ public class Classification {
 		Db db = Db.get();
 		Set<String> items = new HashSet<>();
 		synchronized (db) {
-			List<Db.Bus> classes = new ArrayList<>(List.of(classBus(db, objectId)));
+			List<Db.Bus> classes = new ArrayList<>(List.of(db.existing(objectId)));
 			Expand.walk(classes.get(0).id, "Subclass", "*", false, true, 0).forEach(h -> classes.add(h.bus()));
 			for (Db.Bus c : classes)
 				for (Db.Conn k : db.conns(null, c.id, true))
@@ -152,7 +152,7 @@ public class Classification {
 			throws MatrixException {
 		Db db = Db.get();
 		synchronized (db) {
-			Db.Bus c = classBus(db, classId), oldParent = classBus(db, oldParentId), newParent = classBus(db, newParentId);
+			Db.Bus c = db.existing(classId), oldParent = db.existing(oldParentId), newParent = db.existing(newParentId);
 			if (db.conns("Subclass", oldParent.id, true).stream().noneMatch(k -> k.to.equals(c.id)))
 				throw new MatrixException("'" + c.name + "' is not directly under '" + oldParent.name + "'");
 			if (newParent == c || Expand.walk(c.id, "Subclass", "*", false, true, 0).stream().anyMatch(h -> h.bus() == newParent))
@@ -180,7 +180,7 @@ public class Classification {
 	 */
 	public static boolean validateObjectMaturityBR(Context context, String childId, int mode, String parentId,
 			StringBuilder errorMessage) throws MatrixException {
-		Db.Bus item = Classifier.bus(childId);
+		Db.Bus item = Db.get().existing(childId);
 		Db.Policy policy = Db.get().policies.get(item.policy);
 		if (policy == null || !policy.frozenStates.contains(item.current))
 			return true;
@@ -199,17 +199,9 @@ public class Classification {
 		});
 	}
 
-	/** An object of the database, library or class; a missing one is an error. */
-	private static Db.Bus classBus(Db db, String id) throws MatrixException {
-		Db.Bus b = db.find(id);
-		if (b == null)
-			throw new MatrixException("Business Object '" + id + "' does not exist");
-		return b;
-	}
-
 	/** This class, which the user may change. */
 	private Db.Bus changeable(Context context, Db db) throws MatrixException {
-		Db.Bus c = classBus(db, objectId);
+		Db.Bus c = db.existing(objectId);
 		if (!db.isKindOf(c.type, "Classification"))
 			throw new MatrixException("'" + c.name + "' is not a class");
 		if (!Rights.has(context.getUser(), c, "modify"))

@@ -16,7 +16,7 @@ import matrix.util.MatrixException;
 public class ClassificationUtils {
 	/** The class's usage: its attribute Class Usage. */
 	public static String getClassUsage(Context context, String classId) throws MatrixException {
-		return Classifier.bus(classId).attributes.getOrDefault(LibraryCentralConstants.ATTRIBUTE_ClassUsage, "");
+		return Db.get().existing(classId).attributes.getOrDefault(LibraryCentralConstants.ATTRIBUTE_ClassUsage, "");
 	}
 
 	/** The relationship that classifies items in a class of this usage. */

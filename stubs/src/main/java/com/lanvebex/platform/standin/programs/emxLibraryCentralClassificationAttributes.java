@@ -115,7 +115,7 @@ public class emxLibraryCentralClassificationAttributes {
 		Db db = Db.get();
 		List<String> names = new StringList();
 		synchronized (db) {
-			Db.Bus b = emxLibraryCentralUtil.bus((String) params.get("objectId"));
+			Db.Bus b = Db.get().existing((String) params.get("objectId"));
 			if (db.isKindOf(b.type, "Classification"))
 				names.addAll(db.interfaceAttributes(b.physicalid));
 			else
@@ -145,7 +145,7 @@ public class emxLibraryCentralClassificationAttributes {
 	public MapList getListOfAttributesNames(Context context, String[] args) throws MatrixException {
 		Map<String, Object> in = JPO.unpackArgs(args);
 		Db db = Db.get();
-		Db.Bus cls = emxLibraryCentralUtil.bus((String) in.get("objectId"));
+		Db.Bus cls = Db.get().existing((String) in.get("objectId"));
 		MapList names = new MapList();
 		for (String a : db.interfaceAttributes("Generated" + cls.physicalid)) {
 			Db.Attr attr = db.attrs.get(a);
@@ -163,7 +163,7 @@ public class emxLibraryCentralClassificationAttributes {
 	 */
 	public MapList getClassificationAttributes(Context context, String[] args) throws MatrixException {
 		Db db = Db.get();
-		Db.Bus b = emxLibraryCentralUtil.bus((String) JPO.unpackArgs(args).get("objectId"));
+		Db.Bus b = Db.get().existing((String) JPO.unpackArgs(args).get("objectId"));
 		List<Db.Bus> classes = db.isKindOf(b.type, "Classification") || db.isKindOf(b.type, "Libraries") ? List.of(b)
 				: emxLibraryCentralUtil.related(b, emxLibraryCentralUtil.ITEM_RELS, false);
 		List<String> groups = new ArrayList<>();

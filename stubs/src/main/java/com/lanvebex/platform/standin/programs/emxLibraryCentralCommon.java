@@ -43,7 +43,7 @@ public class emxLibraryCentralCommon {
 	 */
 	public String deleteLBCObjects(Context context, String[] args) throws MatrixException {
 		Db db = Db.get();
-		Db.Bus b = emxLibraryCentralUtil.bus(args[0]);
+		Db.Bus b = Db.get().existing(args[0]);
 		if (!Rights.has(context.getUser(), b, "delete"))
 			throw new MatrixException("No delete access to business object '" + b.name + "'");
 		if (!emxLibraryCentralUtil.related(b, "Subclass," + emxLibraryCentralUtil.ITEM_RELS, true).isEmpty())
@@ -56,7 +56,7 @@ public class emxLibraryCentralCommon {
 	public void updateLBCObject(Context context, String[] args) throws MatrixException {
 		Map<?, ?> in = JPO.unpackArgs(args);
 		Db db = Db.get();
-		Db.Bus b = emxLibraryCentralUtil.bus((String) in.get("id"));
+		Db.Bus b = Db.get().existing((String) in.get("id"));
 		String name = (String) in.get("name"), title = (String) in.get("title"), owner = (String) in.get("owner");
 		if (!Rights.has(context.getUser(), b, "modify"))
 			throw new MatrixException("No modify access to business object '" + b.name + "'");

@@ -27,13 +27,6 @@ public class emxLibraryCentralUtil {
 		return row;
 	}
 
-	static Db.Bus bus(String id) throws MatrixException {
-		Db.Bus b = Db.get().find(id);
-		if (b == null)
-			throw new MatrixException("Business Object '" + id + "' does not exist");
-		return b;
-	}
-
 	/** Every library, by name. */
 	public MapList getLibraries(Context context, String[] args) {
 		Db db = Db.get();
@@ -45,7 +38,7 @@ public class emxLibraryCentralUtil {
 
 	/** One object: args {id}. */
 	public Map getLBCObject(Context context, String[] args) throws MatrixException {
-		return row(context, bus(args[0]));
+		return row(context, Db.get().existing(args[0]));
 	}
 
 	/** The relationships that classify an item in a class. */
@@ -76,12 +69,12 @@ public class emxLibraryCentralUtil {
 
 	/** The classes an item is classified in: args {id}. */
 	public MapList getClasses(Context context, String[] args) throws MatrixException {
-		return rows(context, related(bus(args[0]), "Classified Item,Standard Classified Item", false));
+		return rows(context, related(Db.get().existing(args[0]), "Classified Item,Standard Classified Item", false));
 	}
 
 	/** The classes directly under a library or class: args {id}. */
 	public MapList getSubClassesUsingREST(Context context, String[] args) throws MatrixException {
-		return rows(context, related(bus(args[0]), "Subclass", true));
+		return rows(context, related(Db.get().existing(args[0]), "Subclass", true));
 	}
 
 	/** Every class, by name. */
@@ -93,12 +86,12 @@ public class emxLibraryCentralUtil {
 
 	/** The items classified directly in a class: args {id}. */
 	public MapList getEndItems(Context context, String[] args) throws MatrixException {
-		return rows(context, related(bus(args[0]), ITEM_RELS, true));
+		return rows(context, related(Db.get().existing(args[0]), ITEM_RELS, true));
 	}
 
 	/** The parent of a class, with "isLibrary" "true" when it is a library: args {id}. */
 	public Map getParent(Context context, String[] args) throws MatrixException {
-		Db.Bus b = bus(args[0]), parent = parent(b);
+		Db.Bus b = Db.get().existing(args[0]), parent = parent(b);
 		if (parent == null)
 			throw new MatrixException("'" + b.name + "' has no parent");
 		Map<String, Object> row = row(context, parent);
@@ -109,7 +102,7 @@ public class emxLibraryCentralUtil {
 	/** The library above a class, or the libraries above the classes of an item: args {id}. */
 	public MapList getParentLibrary(Context context, String[] args) throws MatrixException {
 		Db db = Db.get();
-		Db.Bus b = bus(args[0]);
+		Db.Bus b = Db.get().existing(args[0]);
 		List<Db.Bus> libraries = new ArrayList<>();
 		for (Db.Bus c : db.isKindOf(b.type, "Classification") ? List.of(b) : related(b, ITEM_RELS, false)) {
 			while (c != null && !db.isKindOf(c.type, "Libraries"))
@@ -123,7 +116,7 @@ public class emxLibraryCentralUtil {
 	/** The reference documents of a library or class, one row {id: physical id} each: args {id}. */
 	public MapList getReferenceDocument(Context context, String[] args) throws MatrixException {
 		MapList list = new MapList();
-		for (Db.Bus d : related(bus(args[0]), "Reference Document", true))
+		for (Db.Bus d : related(Db.get().existing(args[0]), "Reference Document", true))
 			list.add(new HashMap<>(Map.of("id", d.physicalid)));
 		return list;
 	}

@@ -39,7 +39,7 @@ public class emxMultipleClassificationClassification {
 
 	/** The structure of a library: packed {LibraryObjectId}; the library's map, its classes under "classes". */
 	public HashMap exportLibraryForWidget(Context context, String[] args) throws MatrixException {
-		Db.Bus library = emxLibraryCentralUtil.bus((String) JPO.unpackArgs(args).get("LibraryObjectId"));
+		Db.Bus library = Db.get().existing((String) JPO.unpackArgs(args).get("LibraryObjectId"));
 		if (!Db.get().isKindOf(library.type, "Libraries"))
 			throw new MatrixException("'" + library.name + "' is not a library");
 		return node(library);
