@@ -5,56 +5,9 @@ import com.lanvebex.apps.library.resource.util.JaxbEMatrix;
 /**
  * A class, from the select keys of a class row.
  */
-public class Class {
-	private String id;
-	private String physicalid;
-	private String type;
-	private String name;
-	private String revision;
-	@JaxbEMatrix(identifier = "attribute[Title]")
-	private String title;
-	private String description;
-	private String owner;
-	@JaxbEMatrix(identifier = "current")
-	private String state;
+public class Class extends LBCObject {
 	@JaxbEMatrix(identifier = "attribute[Class Usage]")
 	private String classificationUsage;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getPhysicalid() {
-		return physicalid;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getRevision() {
-		return revision;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getOwner() {
-		return owner;
-	}
-
-	public String getState() {
-		return state;
-	}
 
 	public String getClassificationUsage() {
 		return classificationUsage;

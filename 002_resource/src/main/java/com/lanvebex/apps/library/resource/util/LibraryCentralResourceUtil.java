@@ -14,7 +14,7 @@ import com.matrixone.apps.domain.util.MapList;
 public class LibraryCentralResourceUtil {
 
 	/**
-	 * One bean a row: each field takes the row's value under its @JaxbEMatrix identifier, or under its
+	 * One bean a row: each field, its superclasses' included, takes the row's value under its @JaxbEMatrix identifier, or under its
 	 * own name. A String field takes the text of the value (several values joined by ","), a List
 	 * field the list (a single value as a list of one).
 	 *
@@ -30,7 +30,11 @@ public class LibraryCentralResourceUtil {
 		for (Object row : rows) {
 			Map<?, ?> map = (Map<?, ?>) row;
 			T bean = clazz.getDeclaredConstructor().newInstance();
-			for (Field field : clazz.getDeclaredFields()) {
+			List<Field> fields = new ArrayList<>();
+			for (Class<?> c = clazz; c != Object.class; c = c.getSuperclass()) {
+				fields.addAll(List.of(c.getDeclaredFields()));
+			}
+			for (Field field : fields) {
 				JaxbEMatrix name = field.getAnnotation(JaxbEMatrix.class);
 				Object value = map.get(name != null && !name.identifier().isEmpty() ? name.identifier() : field.getName());
 				if (value == null) {
