@@ -160,7 +160,7 @@ public final class Db implements Serializable {
 			p.products = strings(o, "products");
 			db.persons.put(p.name, p);
 		}
-		seed.getJsonObject("symbolic").forEach((k, v) -> db.symbolic.put(k, ((jakarta.json.JsonString) v).getString()));
+		texts(seed, "symbolic", db.symbolic);
 		for (JsonObject o : objects(seed, "types")) {
 			Type t = new Type();
 			t.name = o.getString("name");
@@ -189,8 +189,7 @@ public final class Db implements Serializable {
 			a.multivalue = o.getBoolean("multivalue", false);
 			a.hidden = o.getBoolean("hidden", false);
 			a.ranges = strings(o, "range");
-			if (o.containsKey("properties"))
-				o.getJsonObject("properties").forEach((k, v) -> a.properties.put(k, ((jakarta.json.JsonString) v).getString()));
+			texts(o, "properties", a.properties);
 			db.attrs.put(a.name, a);
 		}
 		for (JsonObject o : objects(seed, "interfaces")) {
@@ -223,8 +222,7 @@ public final class Db implements Serializable {
 			}
 			db.dimensions.put(d.name, d);
 		}
-		if (seed.containsKey("pages"))
-			seed.getJsonObject("pages").forEach((k, v) -> db.pages.put(k, ((jakarta.json.JsonString) v).getString()));
+		texts(seed, "pages", db.pages);
 		for (JsonObject o : objects(seed, "objects")) {
 			Bus b = new Bus();
 			b.type = o.getString("type");
@@ -238,16 +236,14 @@ public final class Db implements Serializable {
 			b.physicalid = o.getString("physicalid", null);
 			b.interfaces = strings(o, "interfaces");
 			db.add(b);
-			if (o.containsKey("attributes"))
-				o.getJsonObject("attributes").forEach((k, v) -> b.attributes.put(k, ((jakarta.json.JsonString) v).getString()));
+			texts(o, "attributes", b.attributes);
 		}
 		for (JsonObject o : objects(seed, "connections")) {
 			Conn c = db.connect(o.getString("type"), db.bus(o.getString("from")).id, db.bus(o.getString("to")).id);
 			c.interfaces.addAll(strings(o, "interfaces"));
 			for (String i : c.interfaces)
 				db.addInterfaceAttributes(c, i);
-			if (o.containsKey("attributes"))
-				o.getJsonObject("attributes").forEach((k, v) -> c.attributes.put(k, ((jakarta.json.JsonString) v).getString()));
+			texts(o, "attributes", c.attributes);
 		}
 		return db;
 	}
@@ -258,6 +254,12 @@ public final class Db implements Serializable {
 			for (JsonValue v : o.getJsonArray(key))
 				list.add(v.asJsonObject());
 		return list;
+	}
+
+	/** The string members of the object under key, if any, put into the map. */
+	private static void texts(JsonObject o, String key, Map<String, String> into) {
+		if (o.containsKey(key))
+			o.getJsonObject(key).forEach((k, v) -> into.put(k, ((jakarta.json.JsonString) v).getString()));
 	}
 
 	private static List<String> strings(JsonObject o, String key) {
