@@ -594,7 +594,7 @@ public final class Db implements Serializable {
 		for (Map.Entry<String, String> e : symbolic.entrySet())
 			if (e.getValue().equals(name) && e.getKey().startsWith(kind + "_"))
 				return e.getKey();
-		return kind + "_" + name.replace(" ", "");
+		return kind + "_" + (name == null ? "" : name).replace(" ", "");
 	}
 
 	public String nextName() {
