@@ -110,7 +110,6 @@ class ClassificationAttributeResourceTest extends RestTestSupport {
 		assertTrue(fr.contains("Classification.Classification_Taxonomies.Color=\"Couleur\";\n"));
 		assertTrue(fr.contains("Classification." + SCREWS + ".Color.Range.Equal.Red=\"Rouge\";\n"));
 		assertTrue(files.get("de/Classification.CATNls").contains("Classification_Taxonomies.Material=\"Material\";"));
-		assertFalse(files.get("en/Classification.CATNls").contains("inclusive"));
 	}
 
 	@Test

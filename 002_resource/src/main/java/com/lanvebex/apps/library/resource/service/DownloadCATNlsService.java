@@ -320,8 +320,8 @@ public class DownloadCATNlsService {
 	 */
 	private static MapList parseMqlOutput(String data) throws Exception {
 		// A line without '=' starts a new attribute record, and "key = value" lines fill it. A
-		// value starting with "between", or with "=" and containing a space, is a range entry; only
-		// "=" entries are stored, after their first space; e.g. "= Red" gives "Red".
+		// value starting with "between", or with "=" and containing a space, is a range entry
+		// stored after its first space; e.g. "= Red" gives "Red".
 		BufferedReader reader = new BufferedReader(new StringReader(data));
 		String line;
 		MapList attrList = new MapList();
@@ -338,8 +338,7 @@ public class DownloadCATNlsService {
 					// A key line before any record line finds temp null, and the parse fails with
 					// the generic exception below.
 					if (value.startsWith("between") || (value.startsWith("=") && value.indexOf(" ") > -1)) {
-						if (value.startsWith("="))
-							attrRangeList.add((String) value.substring(value.indexOf(" ") + 1).trim());
+						attrRangeList.add((String) value.substring(value.indexOf(" ") + 1).trim());
 						temp.put("range", attrRangeList);	
 					} else {
 						temp.put(key, value);
