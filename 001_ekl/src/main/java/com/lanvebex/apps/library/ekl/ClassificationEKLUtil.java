@@ -257,7 +257,10 @@ public class ClassificationEKLUtil {
         doObject.setId(objectId);
 
         List<Selectable> selectables = getPhysicalIDSelectable();
-        selectables.add(new com.lanvebex.enovia.e6wv2.foundation.jaxbext.Select("type", "type", ExpressionType.BUS, null, false));
+        Selectable typeSelectable = new Selectable();
+        typeSelectable.setExpression("type");
+        typeSelectable.setType(ExpressionType.BUS);
+        selectables.add(typeSelectable);
         Datacollection expand = ObjectUtil.expand(context, doObject, expandData, selectables);
 
         // The nearest object of type psParentLibType is used. None gives "", which callers turn

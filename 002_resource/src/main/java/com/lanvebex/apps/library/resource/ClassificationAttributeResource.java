@@ -271,7 +271,10 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			throw e; 
 		}
 		_LOG.info(String.format("removeClassificationInterfaces: End"));
-		return Response.ok().entity(Json.createObjectBuilder().add("CONFLICTED_WITH",conflictedAttribute).build()).build();
+		JsonObject responseObject = Json.createObjectBuilder()
+				.add("CONFLICTED_WITH",conflictedAttribute)
+				.build();
+		return Response.ok().entity(responseObject).build();
 	}
 	
 	@POST
@@ -793,7 +796,11 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 				ContextUtil.popContext(context);
 			}
 
-			response = Response.ok().entity(Json.createObjectBuilder().add("REFERENCED_ATTRIBUTES",conflictedAttributes).add("CONFLICTED_WITH",conflictedAttribute).build()).build();
+			JsonObject responseObject = Json.createObjectBuilder()
+					.add("REFERENCED_ATTRIBUTES",conflictedAttributes)
+					.add("CONFLICTED_WITH",conflictedAttribute)
+					.build();
+			response = Response.ok().entity(responseObject).build();
 		} catch (Exception e) {
 			e.printStackTrace();
 			response =  Response.status(500).entity("Failled_TO_CHECK_ATTR_IS_REFERENCED").build();

@@ -1358,7 +1358,9 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		// Values are fetched once for all classes before the per-class entries are built.
 		attrValuesJOB = getDefinitionAttributeValuesObject(context, purpose, manipulationUnitHM, multivalList, attrValuesJOB, classId);
 		standardObj = getStandardAttributeValuesObject(context, standardClassificationIds, manipulationUnitHM, multivalList, purposeAttr1, standardObj);
-		JsonObject attrNamesObj = attrNamesJOB.build(), standardValues = standardObj.build(), definitionValues = attrValuesJOB.build();
+		JsonObject attrNamesObj = attrNamesJOB.build();
+		JsonObject standardValues = standardObj.build();
+		JsonObject definitionValues = attrValuesJOB.build();
 			
 			for (int i = 0; i < attributeNames.size(); i++) {
 				JsonArrayBuilder attrJOB = Json.createBuilderFactory(null).createArrayBuilder();

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.matrixone.apps.domain.util.MapList;
 
@@ -42,8 +43,8 @@ public class LibraryCentralResourceUtil {
 				}
 				field.setAccessible(true);
 				if (field.getType() == String.class) {
-					field.set(bean, value instanceof Collection<?> c ? String.join(",", c.stream().map(String::valueOf).toList())
-							: String.valueOf(value));
+					field.set(bean, value instanceof Collection ? String.join(",", ((Collection<?>) value).stream()
+							.map(String::valueOf).collect(Collectors.toList())) : String.valueOf(value));
 				} else if (field.getType() == List.class) {
 					field.set(bean, value instanceof List<?> ? value : new ArrayList<>(List.of(value)));
 				}
