@@ -31,8 +31,8 @@ public interface LibraryCentralConstants {
 	String POLICY_CLASSIFICATION = "Classification";
 
 	String ROLE_LEADER = "Leader";
-	String ROLE_3DSRESTRICTEDLEADER = "3DSRestrictedLeader";
+	String ROLE_3DSRESTRICTEDLEADER = "Restricted Leader";
 	String ROLE_OWNER = "Owner";
-	String ROLE_3DSRESTRICTEDOWNER = "3DSRestrictedOwner";
-	String ROLE_VPLMADMIN = "VPLMAdmin";
+	String ROLE_3DSRESTRICTEDOWNER = "Restricted Owner";
+	String ROLE_VPLMADMIN = "Platform Admin";
 }
