@@ -37,10 +37,6 @@ public class Context {
 		this.password = password;
 	}
 
-	public void setTenant(String tenant) {
-		this.tenant = tenant;
-	}
-
 	/** Signs the user in: an unknown user or a wrong password is refused. */
 	public void connect() throws MatrixException {
 		Db.Person p = Db.get().persons.get(user);

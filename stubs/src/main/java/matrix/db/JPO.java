@@ -26,7 +26,7 @@ public class JPO {
 		try {
 			m = Class.forName(PROGRAMS + program).getMethod(method, Context.class, String[].class);
 		} catch (ClassNotFoundException | NoSuchMethodException e) {
-			throw new UnsupportedOperationException("Program " + program + "." + method + " is not in the stand-in");
+			throw new MatrixException("Program " + program + "." + method + " is not in the stand-in");
 		}
 		try {
 			return m.invoke(m.getDeclaringClass().getDeclaredConstructor().newInstance(), context, args);

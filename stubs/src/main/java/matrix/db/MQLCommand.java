@@ -22,10 +22,6 @@ public class MQLCommand {
 		}
 	}
 
-	public String getResult() {
-		return result;
-	}
-
 	public String getError() {
 		return error;
 	}

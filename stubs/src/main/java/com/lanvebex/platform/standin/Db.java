@@ -41,7 +41,7 @@ public final class Db implements Serializable {
 
 	public static class Type implements Serializable {
 		private static final long serialVersionUID = 1L;
-		public String name, parent, description = "";
+		public String name, parent;
 		public boolean isAbstract;
 		public List<String> attributes = new ArrayList<>();
 	}
@@ -75,7 +75,7 @@ public final class Db implements Serializable {
 
 	public static class Person implements Serializable {
 		private static final long serialVersionUID = 1L;
-		public String name, password, fullName, email = "";
+		public String name, password, fullName;
 		public List<String> roles = new ArrayList<>(), products = new ArrayList<>();
 	}
 
@@ -109,7 +109,7 @@ public final class Db implements Serializable {
 	public static class Bus extends Item {
 		private static final long serialVersionUID = 1L;
 		public String name, revision = "-", policy = "", current = "", owner = "", description = "",
-				vault = "vplm", originated, modified;
+				originated, modified;
 	}
 
 	public static class Conn extends Item {
@@ -155,7 +155,6 @@ public final class Db implements Serializable {
 			p.name = o.getString("name");
 			p.password = o.getString("password");
 			p.fullName = o.getString("fullName", p.name);
-			p.email = o.getString("email", "");
 			p.roles = strings(o, "roles");
 			p.products = strings(o, "products");
 			db.persons.put(p.name, p);
@@ -435,6 +434,19 @@ public final class Db implements Serializable {
 		if (b == null)
 			throw new matrix.util.MatrixException("Business Object '" + id + "' does not exist");
 		return b;
+	}
+
+	/** The object above a library or class (the from end of its Subclass connection), or null. */
+	public Bus parent(Bus b) {
+		List<Conn> up = conns("Subclass", b.id, false);
+		return up.isEmpty() ? null : bus(up.get(0).from);
+	}
+
+	/** Refuses to put the class under the parent when the parent is the class or one of its subclasses. */
+	public void checkNotUnder(Bus parent, Bus c) throws matrix.util.MatrixException {
+		for (Bus p = parent; p != null; p = parent(p))
+			if (p == c)
+				throw new matrix.util.MatrixException("Class '" + c.name + "' cannot go under itself or its subclasses");
 	}
 
 	public synchronized Bus find(String type, String name, String revision) {

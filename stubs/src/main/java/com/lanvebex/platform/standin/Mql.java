@@ -81,9 +81,4 @@ public final class Mql {
 		}
 		return out;
 	}
-
-	/** Values joined by a separator, as "dump" prints them. */
-	public static String dump(List<String> values, String separator) {
-		return String.join(separator, values);
-	}
 }

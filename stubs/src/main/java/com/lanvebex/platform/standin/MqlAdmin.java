@@ -4,11 +4,12 @@
 package com.lanvebex.platform.standin;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import jakarta.json.Json;
 import jakarta.json.JsonArrayBuilder;
-import jakarta.json.JsonObjectBuilder;
 import matrix.db.Context;
 import matrix.util.MatrixException;
 
@@ -32,7 +33,7 @@ final class MqlAdmin {
 			return modInterface(db, words);
 		if (noun.equals("page"))
 			return page(db, verb, words);
-		throw new UnsupportedOperationException("MQL " + verb + " " + noun + " " + words);
+		throw new MatrixException("MQL " + verb + " " + noun + " " + words);
 	}
 
 	// ---------------------------------------------------------------- attributes
@@ -58,17 +59,14 @@ final class MqlAdmin {
 				throw new MatrixException("Attribute '" + name + "' does not exist");
 			if (a == null)
 				continue;
-			JsonObjectBuilder data = Json.createObjectBuilder();
+			Map<String, Object> data = new LinkedHashMap<>();
 			List<String> all = new ArrayList<>();
 			for (String s : selects) {
 				List<String> values = attributeSelect(db, a, s);
 				all.addAll(values);
-				if (values.size() == 1)
-					data.add(s, values.get(0));
-				else if (values.size() > 1)
-					data.add(s, Json.createArrayBuilder(values));
+				Selects.put(data, s, values);
 			}
-			array.add(Json.createObjectBuilder().add("name", a.name).add("selectdata", data));
+			array.add(Json.createObjectBuilder().add("name", a.name).add("selectdata", Json.createObjectBuilder(data)));
 			lines.add(String.join(separator, all));
 		}
 		return json ? array.build().toString() : String.join("\n", lines);
@@ -203,24 +201,22 @@ final class MqlAdmin {
 			if (itf == null)
 				continue;
 			List<String> attributes = db.interfaceAttributes(itf.name);
-			JsonObjectBuilder data = Json.createObjectBuilder();
+			Map<String, Object> data = new LinkedHashMap<>();
 			for (String s : MqlBus.selects(words)) {
 				if (s.equals("name"))
-					data.add("name", itf.name);
-				else if (s.equals("attribute") && attributes.size() == 1)
-					data.add("attribute", attributes.get(0));
-				else if (s.equals("attribute") && !attributes.isEmpty())
-					data.add("attribute", Json.createArrayBuilder(attributes));
+					data.put("name", itf.name);
+				else if (s.equals("attribute"))
+					Selects.put(data, "attribute", attributes);
 				else if (s.startsWith("attribute."))
 					for (String a : attributes)
 						addAttributeSelect(data, db.attrs.get(a), s.substring("attribute.".length()));
 			}
-			out.add(Json.createObjectBuilder().add("name", itf.name).add("selectdata", data));
+			out.add(Json.createObjectBuilder().add("name", itf.name).add("selectdata", Json.createObjectBuilder(data)));
 		}
 		return out.build().toString();
 	}
 
-	private static void addAttributeSelect(JsonObjectBuilder data, Db.Attr a, String select) {
+	private static void addAttributeSelect(Map<String, Object> data, Db.Attr a, String select) {
 		if (a == null)
 			return;
 		String key = "attribute[" + a.name + "]." + select;
@@ -236,9 +232,9 @@ final class MqlAdmin {
 		};
 		if (select.equals("range"))
 			for (int i = 0; i < a.ranges.size(); i++)
-				data.add(key + "[" + (i + 1) + "]", a.ranges.get(i));
+				data.put(key + "[" + (i + 1) + "]", a.ranges.get(i));
 		else if (value != null)
-			data.add(key, value);
+			data.put(key, value);
 	}
 
 	/** print dimension NAME select unit.offset unit.multiplier: a line "unit[U].X = V" per unit and select. */

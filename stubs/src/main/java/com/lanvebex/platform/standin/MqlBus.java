@@ -5,7 +5,9 @@ package com.lanvebex.platform.standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.lanvebex.platform.standin.Db.Bus;
 import com.lanvebex.platform.standin.Db.Conn;
@@ -27,7 +29,7 @@ final class MqlBus {
 			return queryConnection(context, words);
 		if (verb.equals("mod") || verb.equals("modify"))
 			return modify(context, noun.equals("bus") ? Db.get().existing(words.get(0)) : connection(words.get(0)), words.subList(1, words.size()));
-		throw new UnsupportedOperationException("MQL " + verb + " " + noun + " " + words);
+		throw new MatrixException("MQL " + verb + " " + noun + " " + words);
 	}
 
 	static Conn connection(String id) throws MatrixException {
@@ -53,15 +55,10 @@ final class MqlBus {
 
 	/** The selects of an item as JSON: a string for one value, an array for several, no key for none. */
 	static JsonObjectBuilder selectdata(String user, Item item, List<String> selects) {
-		JsonObjectBuilder data = Json.createObjectBuilder();
-		for (String s : selects) {
-			List<String> values = Selects.eval(user, item, s);
-			if (values.size() == 1)
-				data.add(s, values.get(0));
-			else if (values.size() > 1)
-				data.add(s, Json.createArrayBuilder(values));
-		}
-		return data;
+		Map<String, Object> data = new LinkedHashMap<>();
+		for (String s : selects)
+			Selects.put(data, s, Selects.eval(user, item, s));
+		return Json.createObjectBuilder(data);
 	}
 
 	/** print bus ID select S... dump [SEP] | json */

@@ -22,7 +22,7 @@ final class MqlSet {
 			return printJson(context, words);
 		if (verb.equals("delete"))
 			return deleteSet(words.get(0));
-		throw new UnsupportedOperationException("MQL " + verb + " set " + words);
+		throw new MatrixException("MQL " + verb + " set " + words);
 	}
 
 	/** add set NAME member connection ID,ID,...: a new set of these connections. */

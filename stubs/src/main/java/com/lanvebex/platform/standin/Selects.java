@@ -6,10 +6,13 @@ package com.lanvebex.platform.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.lanvebex.platform.standin.Db.Bus;
 import com.lanvebex.platform.standin.Db.Conn;
 import com.lanvebex.platform.standin.Db.Item;
+
+import matrix.util.StringList;
 
 public final class Selects {
 	private Selects() {
@@ -71,7 +74,6 @@ public final class Selects {
 				case "current": out.add(b.current); return out;
 				case "owner": out.add(b.owner); return out;
 				case "description": out.add(b.description); return out;
-				case "vault": out.add(b.vault); return out;
 				case "originated": out.add(b.originated); return out;
 				case "modified": out.add(b.modified); return out;
 				case "title": out.add(b.attributes.getOrDefault("Title", "")); return out;
@@ -100,6 +102,14 @@ public final class Selects {
 			}
 		}
 		return out;
+	}
+
+	/** The values under the key: a String for one value, a StringList for several, no key for none. */
+	public static void put(Map<String, Object> map, String key, List<String> values) {
+		if (values.size() == 1)
+			map.put(key, values.get(0));
+		else if (values.size() > 1)
+			map.put(key, new StringList(values));
 	}
 
 	/** The text between the first '[' and the following ']'. */

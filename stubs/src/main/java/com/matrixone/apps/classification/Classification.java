@@ -19,6 +19,9 @@ import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class Classification {
+	/** The prefix of a class's own attribute group, followed by its physical id. */
+	private static final String GENERATED = "Generated";
+
 	private final String objectId;
 
 	public Classification(String id) {
@@ -46,7 +49,7 @@ public class Classification {
 	public void removeAttributeGroups(Context context, StringList groups) throws MatrixException {
 		Db db = Db.get();
 		synchronized (db) {
-			Db.Interface own = db.interfaces.get("Generated" + changeable(context, db).physicalid);
+			Db.Interface own = db.interfaces.get(GENERATED + changeable(context, db).physicalid);
 			List<String> dropped = new ArrayList<>();
 			for (String g : groups) {
 				if (!db.interfaces.containsKey(g))
@@ -68,10 +71,10 @@ public class Classification {
 		StringList groups = new StringList();
 		synchronized (db) {
 			for (Db.Bus c = db.existing(objectId); c != null; c = inherited ? parentClass(db, c) : null) {
-				Db.Interface own = db.interfaces.get("Generated" + c.physicalid);
+				Db.Interface own = db.interfaces.get(GENERATED + c.physicalid);
 				if (own != null) {
 					groups.add(own.name);
-					own.derived.stream().filter(d -> !d.startsWith("Generated")).forEach(groups::add);
+					own.derived.stream().filter(d -> !d.startsWith(GENERATED)).forEach(groups::add);
 				}
 			}
 		}
@@ -93,9 +96,7 @@ public class Classification {
 		if (!Rights.has(context.getUser(), old, "fromdisconnect"))
 			throw new MatrixException("No fromdisconnect access to business object '" + old.name + "'");
 		Db.Bus target = newParentId == null ? null : db.existing(newParentId);
-		for (Db.Bus p = target; p != null; p = up(db, p))
-			if (p == c)
-				throw new MatrixException("Class '" + c.name + "' cannot go under itself or its subclasses");
+		db.checkNotUnder(target, c);
 		if (target != null)
 			db.connectChecked(context.getUser(), "Subclass", target.id, c.id);
 		synchronized (db) {
@@ -118,15 +119,6 @@ public class Classification {
 			if (target != null && db.interfaces.containsKey(GENERATED + target.physicalid))
 				own.derived.add(GENERATED + target.physicalid);
 		}
-	}
-
-	/** The prefix of a class's own attribute group, followed by its physical id. */
-	private static final String GENERATED = "Generated";
-
-	/** The object above a class, or null. */
-	private static Db.Bus up(Db db, Db.Bus b) {
-		List<Db.Conn> up = db.conns("Subclass", b.id, false);
-		return up.isEmpty() ? null : db.bus(up.get(0).from);
 	}
 
 	/** The number of items classified in the class and in its subclasses, at any depth. */
@@ -155,16 +147,15 @@ public class Classification {
 			Db.Bus c = db.existing(classId), oldParent = db.existing(oldParentId), newParent = db.existing(newParentId);
 			if (db.conns("Subclass", oldParent.id, true).stream().noneMatch(k -> k.to.equals(c.id)))
 				throw new MatrixException("'" + c.name + "' is not directly under '" + oldParent.name + "'");
-			if (newParent == c || Expand.walk(c.id, "Subclass", "*", false, true, 0).stream().anyMatch(h -> h.bus() == newParent))
-				throw new MatrixException("'" + c.name + "' cannot move under itself");
+			db.checkNotUnder(newParent, c);
 			if (!Rights.has(context.getUser(), oldParent, "fromdisconnect"))
 				throw new MatrixException("No fromdisconnect access to business object '" + oldParent.name + "'");
 			List<String> before = db.interfaceAttributes(c.physicalid);
 			db.connectChecked(context.getUser(), "Subclass", newParent.id, c.id);
 			db.connections.values().removeIf(k -> k.type.equals("Subclass") && k.from.equals(oldParent.id) && k.to.equals(c.id));
-			Db.Interface own = db.interfaces.get("Generated" + c.physicalid);
+			Db.Interface own = db.interfaces.get(GENERATED + c.physicalid);
 			if (own != null) {
-				own.derived.removeIf(d -> d.startsWith("Generated"));
+				own.derived.removeIf(d -> d.startsWith(GENERATED));
 				String inherited = ancestorGroup(db, c);
 				if (inherited != null)
 					own.derived.add(0, inherited);
@@ -219,14 +210,14 @@ public class Classification {
 	/** The own group of the nearest parent class that has one, or null. */
 	private static String ancestorGroup(Db db, Db.Bus c) {
 		for (Db.Bus p = parentClass(db, c); p != null; p = parentClass(db, p))
-			if (db.interfaces.containsKey("Generated" + p.physicalid))
-				return "Generated" + p.physicalid;
+			if (db.interfaces.containsKey(GENERATED + p.physicalid))
+				return GENERATED + p.physicalid;
 		return null;
 	}
 
 	/** The class's own group, created when missing: it derives from its parent's, and the items of the class carry it. */
 	private static Db.Interface ownGroup(Db db, Db.Bus c) {
-		String name = "Generated" + c.physicalid;
+		String name = GENERATED + c.physicalid;
 		Db.Interface own = db.interfaces.get(name);
 		if (own == null) {
 			own = new Db.Interface();

@@ -71,15 +71,8 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 		Db.Bus b = bus();
 		Map<String, Object> map = new LinkedHashMap<>();
 		for (String s : selects)
-			put(map, s, Selects.eval(context.getUser(), b, s));
+			Selects.put(map, s, Selects.eval(context.getUser(), b, s));
 		return map;
-	}
-
-	private static void put(Map<String, Object> map, String key, List<String> values) {
-		if (values.size() == 1)
-			map.put(key, values.get(0));
-		else if (values.size() > 1)
-			map.put(key, new StringList(values));
 	}
 
 	public String getAttributeValue(Context context, String attribute) throws FrameworkException {
@@ -176,10 +169,10 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 			Map<String, Object> row = new LinkedHashMap<>();
 			if (objectSelects != null)
 				for (String s : objectSelects)
-					put(row, s, Selects.eval(context.getUser(), hop.bus(), s));
+					Selects.put(row, s, Selects.eval(context.getUser(), hop.bus(), s));
 			if (relSelects != null)
 				for (String s : relSelects)
-					put(row, s, Selects.eval(context.getUser(), hop.conn(),
+					Selects.put(row, s, Selects.eval(context.getUser(), hop.conn(),
 							s.replace("[connection]", "").replace("connection.", "")));
 			row.put("level", String.valueOf(hop.level()));
 			list.add(new Hashtable<>(row));

@@ -3,9 +3,9 @@
  */
 package com.matrixone.apps.library;
 
-import java.util.List;
 import java.util.Map;
 
+import com.lanvebex.platform.standin.Classifier;
 import com.lanvebex.platform.standin.Db;
 
 import matrix.db.Context;
@@ -33,29 +33,16 @@ public class Libraries {
 		Db.Bus parent = db.find((String) in.get("parentId"));
 		if (parent == null)
 			throw new MatrixException("Business Object '" + in.get("parentId") + "' does not exist");
-		Db snapshot = context.getSnapshot() == null ? db.copy() : null;
-		try {
+		Classifier.inTransaction(context, () -> {
 			for (String id : (String[]) in.get("classIds")) {
 				Db.Bus c = db.find(id);
 				if (c == null)
 					throw new MatrixException("Business Object '" + id + "' does not exist");
 				if (!db.conns("Subclass", c.id, false).isEmpty())
 					throw new MatrixException("Class '" + c.name + "' already has a parent");
-				for (Db.Bus p = parent; p != null; p = parentOf(db, p))
-					if (p == c)
-						throw new MatrixException("Class '" + c.name + "' cannot go under itself or its subclasses");
+				db.checkNotUnder(parent, c);
 				db.connectChecked(context.getUser(), "Subclass", parent.id, c.id);
 			}
-		} catch (MatrixException | RuntimeException e) {
-			if (snapshot != null)
-				Db.set(snapshot);
-			throw e;
-		}
-	}
-
-	/** The object above a library or class, or null. */
-	static Db.Bus parentOf(Db db, Db.Bus b) {
-		List<Db.Conn> up = db.conns("Subclass", b.id, false);
-		return up.isEmpty() ? null : db.bus(up.get(0).from);
+		});
 	}
 }

@@ -168,7 +168,7 @@ public class emxLibraryCentralClassificationAttributes {
 				: emxLibraryCentralUtil.related(b, emxLibraryCentralUtil.ITEM_RELS, false);
 		List<String> groups = new ArrayList<>();
 		for (Db.Bus c : classes)
-			for (Db.Bus up = c; up != null; up = emxLibraryCentralUtil.parent(up)) {
+			for (Db.Bus up = c; up != null; up = db.parent(up)) {
 				addGroup(db, "Generated" + up.physicalid, groups);
 				for (String itf : up.interfaces)
 					addGroup(db, itf, groups);

@@ -42,7 +42,10 @@ public class emxLibraryCentralUtil {
 	}
 
 	/** The relationships that classify an item in a class. */
-	static final String ITEM_RELS = "Classified Item,Standard Classified Item,Protected Item";
+	static final String CLASSIFIED_RELS = "Classified Item,Standard Classified Item";
+
+	/** The relationships that hold an item in a class: those that classify it, and Protected Item. */
+	static final String ITEM_RELS = CLASSIFIED_RELS + ",Protected Item";
 
 	/** The objects at the other end of the connections of the relationships ("a,b") from (or to) the object. */
 	static List<Db.Bus> related(Db.Bus b, String rels, boolean from) {
@@ -54,12 +57,6 @@ public class emxLibraryCentralUtil {
 		return list;
 	}
 
-	/** The parent of a class (the from end of its Subclass connection), or null. */
-	static Db.Bus parent(Db.Bus b) {
-		List<Db.Bus> parents = related(b, "Subclass", false);
-		return parents.isEmpty() ? null : parents.get(0);
-	}
-
 	private static MapList rows(Context context, List<Db.Bus> objects) {
 		MapList list = new MapList();
 		for (Db.Bus b : objects)
@@ -69,7 +66,7 @@ public class emxLibraryCentralUtil {
 
 	/** The classes an item is classified in: args {id}. */
 	public MapList getClasses(Context context, String[] args) throws MatrixException {
-		return rows(context, related(Db.get().existing(args[0]), "Classified Item,Standard Classified Item", false));
+		return rows(context, related(Db.get().existing(args[0]), CLASSIFIED_RELS, false));
 	}
 
 	/** The classes directly under a library or class: args {id}. */
@@ -91,7 +88,7 @@ public class emxLibraryCentralUtil {
 
 	/** The parent of a class, with "isLibrary" "true" when it is a library: args {id}. */
 	public Map getParent(Context context, String[] args) throws MatrixException {
-		Db.Bus b = Db.get().existing(args[0]), parent = parent(b);
+		Db.Bus b = Db.get().existing(args[0]), parent = Db.get().parent(b);
 		if (parent == null)
 			throw new MatrixException("'" + b.name + "' has no parent");
 		Map<String, Object> row = row(context, parent);
@@ -104,9 +101,9 @@ public class emxLibraryCentralUtil {
 		Db db = Db.get();
 		Db.Bus b = Db.get().existing(args[0]);
 		List<Db.Bus> libraries = new ArrayList<>();
-		for (Db.Bus c : db.isKindOf(b.type, "Classification") ? List.of(b) : related(b, ITEM_RELS, false)) {
+		for (Db.Bus c : db.isKindOf(b.type, "Classification") ? List.of(b) : related(b, CLASSIFIED_RELS, false)) {
 			while (c != null && !db.isKindOf(c.type, "Libraries"))
-				c = parent(c);
+				c = db.parent(c);
 			if (c != null && !libraries.contains(c))
 				libraries.add(c);
 		}

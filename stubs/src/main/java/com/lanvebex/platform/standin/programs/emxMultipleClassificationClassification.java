@@ -27,6 +27,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
+import com.lanvebex.platform.standin.Classifier;
 import com.lanvebex.platform.standin.Db;
 import com.matrixone.apps.domain.util.EnoviaResourceBundle;
 import com.matrixone.apps.library.Libraries;
@@ -100,14 +101,7 @@ public class emxMultipleClassificationClassification {
 			result.put("ClassesToCreate", classes);
 			return result;
 		}
-		Db snapshot = context.getSnapshot() == null ? Db.get().copy() : null;
-		try {
-			create(context, root, null, toCreate);
-		} catch (MatrixException | RuntimeException e) {
-			if (snapshot != null)
-				Db.set(snapshot);
-			throw e;
-		}
+		Classifier.inTransaction(context, () -> create(context, root, null, toCreate));
 		result.put("Status", "Imported");
 		result.put("ClassesCreated", classes);
 		return result;
