@@ -5,6 +5,10 @@ import java.util.List;
 
 import com.lanvebex.apps.library.resource.util.JaxbEMatrix;
 
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlTransient;
+import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
 /**
  * An attribute definition and its texts, from the keys of an attribute row.
  */
@@ -13,8 +17,10 @@ public class Attribute {
 	private String name;
 	private String type;
 	private String description;
+	@XmlJavaTypeAdapter(RangeEntry.Adapter.class)
 	private List<java.util.Map<String, String>> range = new ArrayList<>();
 	@JaxbEMatrix(identifier = "default")
+	@XmlTransient
 	private String _default;
 	private String valuetype;
 	private String multiline;
@@ -61,6 +67,7 @@ public class Attribute {
 		return range;
 	}
 
+	@XmlElement(name = "default")
 	public String getDefault() {
 		return _default;
 	}

@@ -3,9 +3,12 @@ package com.lanvebex.apps.library.jaxb;
 import java.util.ArrayList;
 import java.util.List;
 
+import jakarta.xml.bind.annotation.XmlRootElement;
+
 /**
  * Attribute groups and their class associations, exported or imported.
  */
+@XmlRootElement
 public class LibraryExchange {
 	private String id;
 	private String type;

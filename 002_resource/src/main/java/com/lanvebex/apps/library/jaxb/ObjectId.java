@@ -1,8 +1,11 @@
 package com.lanvebex.apps.library.jaxb;
 
+import jakarta.xml.bind.annotation.XmlRootElement;
+
 /**
  * An object id.
  */
+@XmlRootElement
 public class ObjectId {
 	private String id;
 
