@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +37,20 @@ class LibraryResourceTest extends RestTestSupport {
 		assertEquals(200, answer.status());
 		assertEquals("Catalog Standards", answer.json().getJsonArray("library").getJsonObject(0).getString("name"));
 		assertEquals(3, answer.json().getJsonArray("library").size());
+	}
+
+	@Test
+	void listsLibrariesAndCreatesOneInXml() throws Exception {
+		HttpResponse<byte[]> list = raw("GET", "/library/libraries", "libuser", null, "Accept", "application/xml");
+		String xml = new String(list.body(), StandardCharsets.UTF_8);
+		assertEquals("application/xml", list.headers().firstValue("Content-Type").orElse(""));
+		assertEquals(3, xml.split("<library>").length - 1);
+		assertTrue(xml.contains("<library><id>") && xml.contains("<name>Catalog Standards</name>"));
+		byte[] body = "<library><name>Tools</name><type>General Library</type><title>Tool Library</title></library>"
+				.getBytes(StandardCharsets.UTF_8);
+		assertEquals(200, raw("POST", "/library/create", "librarian", body, "Content-Type", "application/xml").statusCode());
+		assertTrue(Db.get().objects.values().stream()
+				.anyMatch(b -> b.type.equals("General Library") && "Tool Library".equals(b.attributes.get("Title"))));
 	}
 
 	@Test
