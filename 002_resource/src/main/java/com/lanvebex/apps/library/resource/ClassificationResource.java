@@ -1140,6 +1140,9 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				statementIdentifier = new StringBuffer();
 				mqlArgsList = new ArrayList();
 				if (isStandardUsage) {
+					// The values sit on the class's own connection, which the pushed context below
+					// writes: only a librarian changes them.
+					hasLibrarianRole(context);
 					String classifiedItemRel = MqlUtil.mqlCommand(context,
 							"query connection type $1 from $2 to $3 select $4 dump",
 							new String[] { LibraryCentralConstants.RELATIONSHIP_STANDARD_CLASSIFIED_ITEM, ItemId,

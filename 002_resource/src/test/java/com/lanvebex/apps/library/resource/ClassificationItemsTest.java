@@ -87,6 +87,8 @@ class ClassificationItemsTest extends RestTestSupport {
 		String standard = "/class/" + NORM_BOLTS + "/ModifyClassificationAttributeValues";
 		call("POST", standard, "librarian", values(BOLT, "Weight Rating", "750"));
 		assertEquals("750", Db.get().conns("Standard Classified Item", Db.get().find(NORM_BOLTS).id, true).get(0).attributes.get("Weight Rating"));
+		assertEquals(403, call("POST", standard, "libuser", values(BOLT, "Weight Rating", "1")).status());
+		assertEquals("750", Db.get().conns("Standard Classified Item", Db.get().find(NORM_BOLTS).id, true).get(0).attributes.get("Weight Rating"));
 		JsonObject failed = call("POST", standard, "librarian", values(HEX_SCREW, "Weight Rating", "1")).json().getJsonObject("Failed");
 		assertEquals("Object is not classified in class.", failed.getString(HEX_SCREW));
 		assertTrue(call("POST", standard, "librarian", values(BOLT, "Weight Rating", "7500")).json().getJsonObject("Failed").getString(BOLT)
