@@ -832,6 +832,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		Response response;
 		try {
 			context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
+			hasLibrarianRole(context);
 			if (jsonInput != null && !jsonInput.isEmpty()) {
 				JsonReader reader = Json.createReader(new StringReader(jsonInput));
 				JsonArray jsonAttr = reader.readArray();

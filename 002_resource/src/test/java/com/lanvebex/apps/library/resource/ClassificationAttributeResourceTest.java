@@ -209,11 +209,13 @@ class ClassificationAttributeResourceTest extends RestTestSupport {
 	@Test
 	void updatesAttributeInfosAndRefusesAWrongIndexType() throws Exception {
 		String body = "[{\"Name\":\"Length\",\"Type\":\"Double\",\"SixWTag\":\"\",\"Parametric\":\"false\",\"dimPresent\":true}]";
-		assertEquals("Search_Index_Success", call("POST", A + "UpdateAttributeInfos", "libuser", body).body());
+		assertEquals("Search_Index_Faillure", call("POST", A + "UpdateAttributeInfos", "libuser", body).body());
+		assertEquals("true", Db.get().attrs.get("Length").properties.get("parametric"));
+		assertEquals("Search_Index_Success", call("POST", A + "UpdateAttributeInfos", "librarian", body).body());
 		assertEquals("ds6wg:Length", Db.get().attrs.get("Length").properties.get("predicate"));
 		assertEquals("false", Db.get().attrs.get("Length").properties.get("parametric"));
 		assertEquals("No", byName(call("GET", A + "fetchAttributes", "librarian", null).json(), "nls_isParametric").get("Length"));
-		assertEquals(500, call("POST", A + "UpdateAttributeInfos", "libuser", body.replace("Double", "String")).status());
+		assertEquals(500, call("POST", A + "UpdateAttributeInfos", "librarian", body.replace("Double", "String")).status());
 	}
 
 	@Test
