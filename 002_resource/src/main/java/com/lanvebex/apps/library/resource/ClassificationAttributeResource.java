@@ -259,7 +259,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 					try {
 						MqlUtil.mqlCommand(context, cmdInterface, lstinpInterface);
 					} catch (FrameworkException e) {
-						e.printStackTrace();
+						throw new WebApplicationException(sendWebApplicationException(e));
 					}
 				});
 				_LOG.info("removeClassificationInterfaces: end removing attributes from interfaceList");

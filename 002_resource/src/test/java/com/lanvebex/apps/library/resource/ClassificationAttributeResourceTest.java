@@ -72,6 +72,8 @@ class ClassificationAttributeResourceTest extends RestTestSupport {
 		assertTrue(Db.get().interfaces.get("ClassificationAttributes").attributes.contains("Weight Rating"));
 		assertEquals("Weight Rating", Db.get().symbolic.get("attribute_WeightRating"));
 		assertEquals(403, call("POST", A + "removeClassificationInterfaces", "libuser", "{\"attributes\":[\"Tags\"]}").status());
+		// The second removal of a name sent twice fails in the database, and so does the request.
+		assertEquals(400, call("POST", A + "removeClassificationInterfaces", "librarian", "{\"attributes\":[\"Tags\",\"Tags\"]}").status());
 	}
 
 	@Test
