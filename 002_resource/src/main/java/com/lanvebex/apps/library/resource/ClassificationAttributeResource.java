@@ -399,13 +399,16 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
             public void write(OutputStream output) throws IOException, WebApplicationException {
                 int n;
                 byte[] buffer = new byte[1024];
-                while ((n = responseStream.read(buffer)) != -1) {
-                    output.write(buffer, 0, n);
+                try {
+                    while ((n = responseStream.read(buffer)) != -1) {
+                        output.write(buffer, 0, n);
+                    }
+                    output.flush();
+                } finally {
+                    responseStream.close();
+                    boolean isDeleted = zipFile.delete();
+                    _LOG.info(String.format("{} :File is deleted: {}", zipFile.getCanonicalPath(), isDeleted));
                 }
-                output.flush();
-                responseStream.close();
-                boolean isDeleted = zipFile.delete();
-                _LOG.info(String.format("{} :File is deleted: {}", zipFile.getCanonicalPath(), isDeleted));
             }
         }).type("application/zip").header("Content-Disposition", "Attachment; Filename=\"CATNls.zip\"").build();
 		

@@ -9,8 +9,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -112,6 +117,18 @@ class ClassificationAttributeResourceTest extends RestTestSupport {
 		assertTrue(fr.contains("Classification.Classification_Taxonomies.Color=\"Couleur\";\n"));
 		assertTrue(fr.contains("Classification." + SCREWS + ".Color.Range.Equal.Red=\"Rouge\";\n"));
 		assertTrue(files.get("de/Classification.CATNls").contains("Classification_Taxonomies.Material=\"Material\";"));
+		Callable<Integer> entries = () -> {
+			int count = 0;
+			try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(raw("GET", A + "downloadCATNls", "libuser", null).body()))) {
+				while (in.getNextEntry() != null)
+					count++;
+			}
+			return count;
+		};
+		ExecutorService users = Executors.newFixedThreadPool(4);
+		for (Future<Integer> together : users.invokeAll(Collections.nCopies(4, entries)))
+			assertEquals(7, together.get());
+		users.shutdown();
 	}
 
 	@Test

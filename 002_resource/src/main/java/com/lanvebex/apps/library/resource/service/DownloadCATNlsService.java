@@ -45,8 +45,7 @@ public class DownloadCATNlsService {
 
 	/**
 	 * Writes one Classification.CATNls per language into a random temporary folder, zips them into
-	 * CATNls.zip in the classification directory, then deletes the folder. The zip name is fixed,
-	 * so every call writes the same path.
+	 * CATNls_<random>.zip in the classification directory, then deletes the folder.
 	 */
 	public static File createCATNlsZip(Context context) throws Exception {
 		try {
@@ -124,7 +123,7 @@ public class DownloadCATNlsService {
 				fileWriter.close();
 				filesToZip.add(catNls);
 			}
-			File returnFile = new File(directory.toString() + pathSepartor + "CATNls.zip");
+			File returnFile = new File(directory.toString() + pathSepartor + "CATNls_" + randomFolder + ".zip");
 			_LOG.info("DownloadCatNls: Add files to zip ");
 			ClassificationResourceUtil.createZipForFiles(filesToZip, returnFile, randomDir, pathSepartor);
 			// Delete the classification Temp folder.

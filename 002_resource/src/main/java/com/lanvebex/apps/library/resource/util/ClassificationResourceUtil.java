@@ -90,9 +90,9 @@ public class ClassificationResourceUtil {
     public static void createZipForFiles(ArrayList<File> listOfFiles, File destinationZipFile, String rootPath, String seperator) throws IOException {
         FileOutputStream destinationOutputStream = new FileOutputStream(destinationZipFile);
         ZipOutputStream destinationZipOutputStream = new ZipOutputStream(destinationOutputStream);
+        FileInputStream fileInputStream = null;
 
         try {
-            FileInputStream fileInputStream;
             // Files are copied in 1 KB chunks.
             byte[] bytes = new byte[1024];
             int temp;
@@ -114,10 +114,14 @@ public class ClassificationResourceUtil {
                 fileInputStream.close();
 
             }
-            destinationZipOutputStream.close();
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            // A failed copy leaves the current file open; closing a closed one does nothing.
+            if (fileInputStream != null)
+                fileInputStream.close();
+            destinationZipOutputStream.close();
         }
 
     }
