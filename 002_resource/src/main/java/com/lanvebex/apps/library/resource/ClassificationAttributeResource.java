@@ -1126,8 +1126,8 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 	};
 	
 	private void updateSearcIndexCustom(matrix.db.Context context,JsonArray atrsInfos) throws Exception{
-		Map<String, Map> attrs = new HashMap();
 		for (int i = 0; i < atrsInfos.size(); i++) {
+			Map<String, Map> attrs = new HashMap();
 			JsonObject jsonAttr = atrsInfos.getJsonObject(i);
 			Map<String, String> val = new HashMap();
 			String attrName = jsonAttr.getString("Name");
