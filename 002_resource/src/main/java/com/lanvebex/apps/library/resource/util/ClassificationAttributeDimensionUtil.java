@@ -106,7 +106,8 @@ public class ClassificationAttributeDimensionUtil {
                             if (null != p_fromUnit && p_fromUnit.equals(l_unit.getName())) {
                                 l_fromUnit = l_unit;
                                 l_unitTofind--;
-                            } else if (null != p_toUnit && p_toUnit.equals(l_unit.getName())) {
+                            }
+                            if (null != p_toUnit && p_toUnit.equals(l_unit.getName())) {
                                 l_toUnit = l_unit;
                                 l_unitTofind--;
                             }
