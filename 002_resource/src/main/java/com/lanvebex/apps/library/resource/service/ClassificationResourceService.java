@@ -125,13 +125,12 @@ public class ClassificationResourceService {
 			 */
 			ClientTaskList clientTasks = context.getClientTasks();
 			String errorMessage = null;
-			// Only the message of the last non-empty client task is kept. Task data must hold
-			// "#FSMP#" followed by JSON with data.message; without the separator the index throws
-			// and the whole call fails.
+			// Only the message of the last client task that holds "#FSMP#" followed by JSON with
+			// data.message is kept; other task data, such as a plain notice, is passed over.
 			for (Iterator iterator = clientTasks.iterator(); iterator.hasNext();) {
 				ClientTask ctask = (ClientTask) iterator.next();
 				String taskData  = ctask.getTaskData();
-				if(UIUtil.isNotNullAndNotEmpty(taskData)){
+				if(UIUtil.isNotNullAndNotEmpty(taskData) && taskData.contains("#FSMP#")){
 					String strArr[] =  	taskData.split("#FSMP#");
 					String taskDataWUserSesion = strArr[1];
 					JsonObject objData = JsonServices.getJsonObject(taskDataWUserSesion);
@@ -140,12 +139,12 @@ public class ClassificationResourceService {
 				}
 			}
 
-			// A business-logic message is reported only when no connect error was recorded. If
-			// both exist, errorMsg is removed.
+			// A business-logic message is reported as errorMsg. If a connect error was recorded
+			// too, the business-logic message follows it.
 			if(!resultMap.containsKey("errorMsg") && UIUtil.isNotNullAndNotEmpty(errorMessage)) {
 				resultMap.put("errorMsg", "BL Error - "+errorMessage);
 			} else if(resultMap.containsKey("errorMsg") && UIUtil.isNotNullAndNotEmpty(errorMessage)) {
-				resultMap.remove("errorMsg");
+				resultMap.put("errorMsg", resultMap.get("errorMsg")+" BL Error - "+errorMessage);
 			}
 
 			resultMap.put("failedCount", failedCount);
