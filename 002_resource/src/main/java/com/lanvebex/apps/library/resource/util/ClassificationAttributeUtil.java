@@ -346,6 +346,7 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 	String interfaceAttrPrefix = PropertyUtil.getSchemaProperty(context, "interface_ClassificationAttributes");
 	String cacheList = ClassificationCacheManager.getInstance(context).getAttributeList();
 	MapList attrList = parseMqlOutput(context,locale,cacheList);
+	boolean localeGiven = locale != null;
 
 	for (Iterator iterator = attrList.iterator(); iterator.hasNext();) {
 		Map attributes = (Map) iterator.next();
@@ -369,7 +370,7 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 		String predicate = (String) attributes.get(propPredicate);
 		// nls_predicate is set only when a locale was passed. Below, the locale defaults to
 		// English for every other label.
-		if (UIUtil.isNotNullAndNotEmpty(predicate) && locale != null) {
+		if (UIUtil.isNotNullAndNotEmpty(predicate) && localeGiven) {
 			String displayValue = LibraryUtil.fetchPredicateDisplayValue(context, predicate, locale);
 			map.put("nls_predicate", displayValue);
 		}

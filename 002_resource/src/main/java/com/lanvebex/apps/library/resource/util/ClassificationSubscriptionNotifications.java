@@ -94,11 +94,13 @@ public class ClassificationSubscriptionNotifications {
 		// A null or empty user list returns null, meaning no notification.
 		if (user_ids != null && !user_ids.isEmpty()) {
 			String[] userarr = user_ids.split(",");
-			// Duplicates are removed before trimming, and the set does not keep the input order.
+			// The set does not keep the input order; a name that differs only by spaces is added
+			// once.
 			Set<String> uniqueStrings = new HashSet<>(Arrays.asList(userarr));
 			String[] uniqueuserarr = uniqueStrings.toArray(new String[uniqueStrings.size()]);
 			for (String userelement : uniqueuserarr) {
-				listuser.add(userelement.trim());
+				if (!listuser.contains(userelement.trim()))
+					listuser.add(userelement.trim());
 			}
 
 			StringList selectList = new StringList("physicalid");
@@ -252,6 +254,7 @@ public class ClassificationSubscriptionNotifications {
 				}
 			}
 		}
+		bo.close(context);
 		return jsonobject;
 	}
 
