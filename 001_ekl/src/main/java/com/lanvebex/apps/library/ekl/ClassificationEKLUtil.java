@@ -262,11 +262,16 @@ public class ClassificationEKLUtil {
         typeSelectable.setType(ExpressionType.BUS);
         selectables.add(typeSelectable);
         Datacollection expand = ObjectUtil.expand(context, doObject, expandData, selectables);
+        // Only objects of type psParentLibType count: the parent classes on the way up are dropped.
+        expand.getDataobjects().removeIf(dob -> !psParentLibType.equals(dob.getDataelements().get("type")));
 
-        // The nearest object of type psParentLibType is used. None gives "", which callers turn
-        // into EKL NULL.
-        return expand.getDataobjects().stream().filter(dob -> psParentLibType.equals(dob.getDataelements().get("type")))
-                .map(dob -> (String) dob.getDataelements().get("physicalid")).findFirst().orElse("");
+        if (expand.getDataobjects().isEmpty()) {
+            return "";
+        } else {
+            // The nearest object of type psParentLibType is used. An empty result gives "", which
+            // callers turn into EKL NULL.
+            return (String) expand.getDataobjects().get(0).getDataelements().get("physicalid");
+        }
     }
 
     /**
