@@ -113,7 +113,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			MapList objList = (MapList) hash.get("AttriMapList");
 			String access = (String) hash.get("access");
 			
-			List<Attribute> list = (List<Attribute>) LibraryCentralResourceUtil.convertToJAXBObjects(objList, Attribute.class);
+			List<Attribute> list = LibraryCentralResourceUtil.convertToJAXBObjects(objList, Attribute.class);
 			
 			Attributes result = new Attributes();
 			result.getAttribute().addAll(list);
@@ -154,7 +154,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 				lstParamAttr.add(listAttr.toString());
 				lstParamAttr.add("interface");
 
-				String cmdAttr =  MqlUtil.mqlCommand(context, "list attribute $1 select $2 json".toString(),lstParamAttr);
+				String cmdAttr =  MqlUtil.mqlCommand(context, "list attribute $1 select $2 json",lstParamAttr);
 				JsonArray recs = null;
 
 				Set<String> interfaceList = new HashSet<String>();
@@ -303,8 +303,8 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 					String valueName = valueRange.getString(i);
 					JsonObjectBuilder jsonBuilderNlsRange= Json.createObjectBuilder();
 			
-					LibraryCentralConstants.LANGUAGE_LIST.forEach(language -> jsonBuilderNlsRange.add(language, ClassificationUtils.getNlsForRangeValues(context,new Locale(language),valueName,attrName).toString()));
-					jsonBuilderData.add(valueName.toString(), jsonBuilderNlsRange);
+					LibraryCentralConstants.LANGUAGE_LIST.forEach(language -> jsonBuilderNlsRange.add(language, ClassificationUtils.getNlsForRangeValues(context,new Locale(language),valueName,attrName)));
+					jsonBuilderData.add(valueName, jsonBuilderNlsRange);
 					
 				}
 				
@@ -495,7 +495,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 				locale = new Locale(langStr.split(",")[0]);
 			}
 			MapList objList = ClassificationAttributeUtil.fetchDataForClassAttributesTab(context, locale, timezoneOffset);
-			List<Attribute> list = (List<Attribute>) LibraryCentralResourceUtil.convertToJAXBObjects(objList, Attribute.class);
+			List<Attribute> list = LibraryCentralResourceUtil.convertToJAXBObjects(objList, Attribute.class);
 
 			Attributes result = new Attributes();
 			result.getAttribute().addAll(list);
@@ -533,7 +533,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 				locale = new Locale(langStr.split(",")[0]);
 			}
 			MapList objList = ClassificationAttributeUtil.fetchClassificationAttributes(context, locale, timezoneOffset, false);
-			List<Attribute> list = (List<Attribute>) LibraryCentralResourceUtil.convertToJAXBObjects(objList, Attribute.class);
+			List<Attribute> list = LibraryCentralResourceUtil.convertToJAXBObjects(objList, Attribute.class);
 
 			Attributes result = new Attributes();
 			result.getAttribute().addAll(list);
@@ -777,7 +777,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 							String nameWithoutSpace = attrName.replaceAll(" " , "");
 
 							if(symName.indexOf("_")>-1){
-								boolean hasRemovedAttr = !containsValue((JsonString[])recu.values().toArray(new JsonString[0]), nameWithoutSpace);
+								boolean hasRemovedAttr = !containsValue(recu.values().toArray(new JsonString[0]), nameWithoutSpace);
 								if (hasRemovedAttr){
 									//check if space attribute exists in database
 									String attrCreated = MqlUtil.mqlCommand(context, "list attribute $1 select $2 dump", new String[]{nameWithoutSpace, "name"});

@@ -117,7 +117,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			classes = (MapList)JPO.invoke(context,"emxLibraryCentralUtil",null,"getAllClassesUsingREST",null,MapList.class);			
 					
 			Classes clazzBean = new Classes();
-			final List<Class> clazzObjects = (List<Class>) LibraryCentralResourceUtil.convertToJAXBObjects(classes, Class.class);
+			final List<Class> clazzObjects = LibraryCentralResourceUtil.convertToJAXBObjects(classes, Class.class);
 			clazzBean.getClazz().addAll(clazzObjects);
 			return Response.ok(clazzBean).build();
 		}catch(WebApplicationException e){
@@ -146,7 +146,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			classes = (MapList)JPO.invoke(context,"emxLibraryCentralUtil",null,"getSubClassesUsingREST",new String[]{id},MapList.class);			
 					
 			Classes clazzBean = new Classes();
-			final List<Class> clazzObjects = (List<Class>) LibraryCentralResourceUtil.convertToJAXBObjects(classes, Class.class);
+			final List<Class> clazzObjects = LibraryCentralResourceUtil.convertToJAXBObjects(classes, Class.class);
 		    clazzBean.getClazz().addAll(clazzObjects);
 			return Response.ok(clazzBean).build();
 		}catch(WebApplicationException e){
@@ -172,7 +172,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			MapList classifiedItems = new MapList();
 			classifiedItems = (MapList)JPO.invoke(context,"emxLibraryCentralUtil",null,"getEndItems",new String[]{id},MapList.class);
 			ClassifiedItems objEndItems = new ClassifiedItems();
-			final List<ClassifiedItem> classifiedItem = (List<ClassifiedItem>) LibraryCentralResourceUtil.convertToJAXBObjects(classifiedItems, ClassifiedItem.class);
+			final List<ClassifiedItem> classifiedItem = LibraryCentralResourceUtil.convertToJAXBObjects(classifiedItems, ClassifiedItem.class);
 			objEndItems.getClassifiedItem().addAll(classifiedItem);
 			return Response.ok(objEndItems).build();
 		}catch(WebApplicationException e){
@@ -199,7 +199,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			Map mpArguments = new HashMap();
 			mpArguments.put("objectId", id);
 			attributeGroups = (MapList)JPO.invoke(context,"emxLibraryCentralClassificationAttributes",null,"getClassificationAttributes",JPO.packArgs(mpArguments),MapList.class);
-			final List<AttributeGroup> attributeGroup = (List<AttributeGroup>) LibraryCentralResourceUtil.convertToJAXBObjects(attributeGroups, AttributeGroup.class);
+			final List<AttributeGroup> attributeGroup = LibraryCentralResourceUtil.convertToJAXBObjects(attributeGroups, AttributeGroup.class);
 			AttributeGroups objAttrGroups = new AttributeGroups();
 			objAttrGroups.getAttributeGroup().addAll(attributeGroup);
 			return Response.ok(objAttrGroups).build();
@@ -240,7 +240,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			for(Map.Entry grp : ((Set<Map.Entry>) atrGrpMap.entrySet())) {
 			
 				MapList atrMapList = (MapList)grp.getValue();
-				final List<AttributeGroup> atrGrpObjects = (List<AttributeGroup>) LibraryCentralResourceUtil.convertToJAXBObjects(atrMapList, AttributeGroup.class);
+				final List<AttributeGroup> atrGrpObjects = LibraryCentralResourceUtil.convertToJAXBObjects(atrMapList, AttributeGroup.class);
 				for (AttributeGroup atrGrp : atrGrpObjects) {
 					if (!nameList.contains(atrGrp.getName())) {
 						nameList.add(atrGrp.getName());
@@ -414,7 +414,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				Iterator<ObjectId> iterator = endItemIdsList.iterator();
 				int i = 0;
 				while (iterator.hasNext()) {
-					objectIds[i] = ((ObjectId) iterator.next()).getId();
+					objectIds[i] = iterator.next().getId();
 					i++;
 				}
 			}
@@ -477,7 +477,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				Iterator<ObjectId> iterator = endItemIdsList.iterator();
 				int i = 0;
 				while (iterator.hasNext()) {
-					endItems[i] = ((ObjectId) iterator.next()).getId();
+					endItems[i] = iterator.next().getId();
 					i++;
 				}
 			}
@@ -545,7 +545,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				Iterator<ObjectId> iterator = endItemIdsList.iterator();
 				int i = 0;
 				while (iterator.hasNext()) {
-					endItems[i] = ((ObjectId) iterator.next()).getId();
+					endItems[i] = iterator.next().getId();
 					i++;
 				}
 			}
@@ -596,7 +596,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 
 			matrix.db.Context context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
 			hasLibrarianRole(context);
-			List<ObjectId> idList = (List<ObjectId>) ids.getObjectId();
+			List<ObjectId> idList = ids.getObjectId();
 			Iterator<ObjectId> iterator = idList.iterator();
 			StringList attibuteGroupList = new StringList();
 
@@ -635,12 +635,12 @@ public class ClassificationResource extends LibraryCentralRESTService {
 		try {
 			matrix.db.Context context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
 			hasLibrarianRole(context);
-			List<ObjectId> idList = (List<ObjectId>) ids.getObjectId();
+			List<ObjectId> idList = ids.getObjectId();
 			Iterator<ObjectId> iterator = idList.iterator();
 			StringList attibuteGroupList = new StringList();
 
 			while (iterator.hasNext()) {
-				ObjectId objectId = (ObjectId) iterator.next();
+				ObjectId objectId = iterator.next();
 				attibuteGroupList.add(objectId.getId());
 			}
 
@@ -675,7 +675,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				Iterator<ObjectId> iterator = idIterator.iterator();
 				int i = 0;
 				while (iterator.hasNext()) {
-					classificationIdList[i] = ((ObjectId) iterator.next()).getId();
+					classificationIdList[i] = iterator.next().getId();
 					i++;
 				}
 			}
@@ -800,7 +800,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				Iterator<ObjectId> iterator = idList.iterator();
 				int j = 0;
 				while (iterator.hasNext()) {
-					ObjectId objectId = (ObjectId) iterator.next();
+					ObjectId objectId = iterator.next();
 					endItemIdList[j] = objectId.getId();
 					j++;
 				}
@@ -1018,7 +1018,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			MapList attachedDocument = new MapList();
 			attachedDocument = (MapList)JPO.invoke(context,"emxLibraryCentralUtil",null,"getReferenceDocument",new String[]{id},MapList.class);			
 			ObjectIds objIds = new ObjectIds();
-			final List<ObjectId> idList = (List<ObjectId>) LibraryCentralResourceUtil.convertToJAXBObjects(attachedDocument, ObjectId.class);
+			final List<ObjectId> idList = LibraryCentralResourceUtil.convertToJAXBObjects(attachedDocument, ObjectId.class);
 			objIds.getObjectId().addAll(idList);
 			return Response.ok(objIds).build();
 		}catch(WebApplicationException e){
@@ -1055,7 +1055,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			
 			ContextUtil.startTransaction(context, true);
 			while (iterator.hasNext()) {
-				ObjectId objId = (ObjectId) iterator.next();
+				ObjectId objId = iterator.next();
 				String docId = objId.getId();
 				DomainObject documentObject = new DomainObject(docId); 
 				if(!documentObject.isKindOf(context, LibraryCentralConstants.TYPE_DOCUMENTS)){
@@ -1088,7 +1088,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			hasLibraryUserRole(context);
 			MapList parentLibrary = new MapList();
 			parentLibrary = (MapList)JPO.invoke(context,"emxLibraryCentralUtil",null,"getParentLibrary",new String[]{id},MapList.class);
-			final List<Library> libObjects = (List<Library>) LibraryCentralResourceUtil.convertToJAXBObjects(parentLibrary, Library.class);
+			final List<Library> libObjects = LibraryCentralResourceUtil.convertToJAXBObjects(parentLibrary, Library.class);
 			final Library object = libObjects.get(0);		
 			return Response.ok(object).build();
 		}catch(WebApplicationException e){
@@ -1244,7 +1244,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			mpArguments.put("locale", locale);
 			attributes = (MapList) JPO.invoke(context, "emxLibraryCentralClassificationAttributes", null,
 			"getListOfAttributes", JPO.packArgs(mpArguments), MapList.class);
-			final List<Attribute> attributeList = (List<Attribute>) LibraryCentralResourceUtil
+			final List<Attribute> attributeList = LibraryCentralResourceUtil
 			.convertToJAXBObjects(attributes, Attribute.class);
 			
 			if (!"FALSE".equalsIgnoreCase(EnoviaResourceBundle.getProperty(context,
@@ -1302,9 +1302,9 @@ public class ClassificationResource extends LibraryCentralRESTService {
 
 			JsonObject requestJson = JsonServices.getJsonObject(enoviaEntry);
 
-			String[] objectIdsRemoved = (String[]) Classification.splitIds(JsonServices
+			String[] objectIdsRemoved = Classification.splitIds(JsonServices
 					.getString(requestJson, "IDsRemoved"));
-			String[] objectIdsAdded = (String[]) Classification.splitIds(JsonServices
+			String[] objectIdsAdded = Classification.splitIds(JsonServices
 					.getString(requestJson, "IDsAdded"));
 
 			HashMap mpArguments = new HashMap();

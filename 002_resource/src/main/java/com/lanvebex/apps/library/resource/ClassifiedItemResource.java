@@ -515,7 +515,7 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
 			if (sObjectIds != null && !sObjectIds.isEmpty()) {
 				int i=0;
 				for (Iterator<com.lanvebex.apps.library.jaxb.ObjectId> it = sObjectIds.iterator(); it.hasNext();) {
-					com.lanvebex.apps.library.jaxb.ObjectId objectId = (com.lanvebex.apps.library.jaxb.ObjectId) it.next();
+					com.lanvebex.apps.library.jaxb.ObjectId objectId = it.next();
 					sClassEndItem[i]= objectId.getId();
 					i++;
 				}
@@ -640,7 +640,7 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
 				// disconnects, and the other objects are still committed.
 				for (Iterator<com.lanvebex.apps.library.jaxb.ObjectId> it = objectIds.iterator(); it.hasNext();) {
 	
-					com.lanvebex.apps.library.jaxb.ObjectId objectId = (com.lanvebex.apps.library.jaxb.ObjectId) it.next();
+					com.lanvebex.apps.library.jaxb.ObjectId objectId = it.next();
 					boolean blnerror=false;
 					String sObjId= objectId.getId();
 					DomainObject parentObject =new DomainObject(sObjId);

@@ -205,7 +205,7 @@ public class LibraryResource extends LibraryCentralRESTService {
 			HashMap libHash = new HashMap();
 			libHash.put("LibraryObjectId", libSelectedId);
 
-			return Response.ok((HashMap) JPO.invoke(context,
+			return Response.ok(JPO.invoke(context,
 					"emxMultipleClassificationClassification", args, "exportLibraryForWidget",
 					JPO.packArgs(libHash), HashMap.class)).build();
 

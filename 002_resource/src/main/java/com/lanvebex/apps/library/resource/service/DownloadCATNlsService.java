@@ -203,7 +203,7 @@ public class DownloadCATNlsService {
 						// rangeMap has a key for every range value, because it was built from the
 						// same list.
 						if(rangeMap.get(range).equals("")) {
-							rangeMap.replace((String)range, (String) defaultMap.get(range));
+							rangeMap.replace((String)range, defaultMap.get(range));
 						}
 					});
 					locaRangeNls.put(lang, rangeMap);
@@ -273,7 +273,7 @@ public class DownloadCATNlsService {
 		attrQueryList.add(allInterfaceLangs);
 		JsonArray jsArray;
 		String jsonString = MqlUtil.mqlCommand(context,
-				"list attribute $1 select $2 json".toString(), attrQueryList);
+				"list attribute $1 select $2 json", attrQueryList);
 		try {
 			jsArray = JsonServices.getJsonArray(jsonString);
 		} catch (JsonParsingException e) {
@@ -337,7 +337,7 @@ public class DownloadCATNlsService {
 					// A key line before any record line finds temp null, and the parse fails with
 					// the generic exception below.
 					if (value.startsWith("between") || (value.startsWith("=") && value.indexOf(" ") > -1)) {
-						attrRangeList.add((String) value.substring(value.indexOf(" ") + 1).trim());
+						attrRangeList.add(value.substring(value.indexOf(" ") + 1).trim());
 						temp.put("range", attrRangeList);	
 					} else {
 						temp.put(key, value);

@@ -245,7 +245,7 @@ public static Response.ResponseBuilder updateAttributeValues(Context context, Ob
 	
 	HashMap<String, String> infoMap = new HashMap<String, String>();
 	for (int count = 0; count < requestsList.size(); count++) {
-		LinkedHashMap<String, Object> requestsMap = (LinkedHashMap<String, Object>) requestsList.get(count);
+		LinkedHashMap<String, Object> requestsMap = requestsList.get(count);
 		ArrayList<LinkedHashMap<String, Object>> body = (ArrayList<LinkedHashMap<String, Object>>) requestsMap.get("body");
 		String temp = (String) requestsMap.get("path");
 		// The object id is everything after "model/bus/". A path without that marker throws
@@ -256,7 +256,7 @@ public static Response.ResponseBuilder updateAttributeValues(Context context, Ob
 		Map<String, Object> valuesMap = new HashMap<String, Object>();
 		ArrayList<String> attrToRemove = new ArrayList<String>();
 		for (int index = 0; index < body.size(); index++) {
-			LinkedHashMap<String, Object> values = (LinkedHashMap<String, Object>) body.get(index);
+			LinkedHashMap<String, Object> values = body.get(index);
 			Object attrDefaultValue = null;
 			List<String> multiAttrValues = new ArrayList<String>();
 			String newvalue = (String) values.get("path");
@@ -294,7 +294,7 @@ public static Response.ResponseBuilder updateAttributeValues(Context context, Ob
 				}
 			}else{
 				if (values.get("value").getClass() == String.class) {
-					attrDefaultValue = (String) values.get("value");
+					attrDefaultValue = values.get("value");
 				} else {
 					multi = true;
 					multiAttrValues = (ArrayList<String>) values.get("value");
@@ -562,14 +562,14 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 			map.put("name", name);
 			map.put("type", type);
 			map.put("range", attributes.get("range"));
-			map.put("multiline", (String)attributes.get("multiline"));
+			map.put("multiline", attributes.get("multiline"));
 			String predicate = (String) attributes.get(propPredicate);
 			// Library-of-standards callers get raw predicate, valuetype and manipulation unit
 			// instead of localized display strings.
 			if(libraryOfStandards)
 			{
 				map.put("predicate",predicate);
-				map.put("valuetype",(String) attributes.get("valuetype"));
+				map.put("valuetype",attributes.get("valuetype"));
 			}else{
 			if (UIUtil.isNotNullAndNotEmpty(predicate) && locale != null) {
 				String displayValue = LibraryUtil.fetchPredicateDisplayValue(context, predicate, locale);
@@ -590,7 +590,7 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 				}
 			}
 			
-			map.put("valuetype",(String) attributes.get("valuetype"));
+			map.put("valuetype",attributes.get("valuetype"));
 			String hasDefault = (String) attributes.get("hasdefault");
 			map.put("hasDefault",hasDefault);
 			
@@ -619,7 +619,7 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 			AttributeType type1 = new AttributeType(name);
 			type1.open(context);
             map.put("description", type1.getDescription());
-			String defaultV = (String) type1.getDefaultValue();
+			String defaultV = type1.getDefaultValue();
 
 			if ("timestamp".equals(type)) {
 				try {
@@ -1588,14 +1588,14 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		 JsonObjectBuilder dimensionUnitsCache = Json.createObjectBuilder();
 		
 		allValuesJOB.add("name", attrName);
-		allValuesJOB.add("type", (JsonValue)selectdata.get("attribute["+attrName+"].type"));
-		allValuesJOB.add("multiline", (JsonValue)selectdata.get("attribute["+attrName+"].multiline"));
-		allValuesJOB.add("valuetype", (JsonValue)selectdata.get("attribute["+attrName+"].valuetype"));
+		allValuesJOB.add("type", selectdata.get("attribute["+attrName+"].type"));
+		allValuesJOB.add("multiline", selectdata.get("attribute["+attrName+"].multiline"));
+		allValuesJOB.add("valuetype", selectdata.get("attribute["+attrName+"].valuetype"));
 		if(selectdata.get("attribute["+attrName+"].dimension") != null){
 		if(null != selectdata.get("attribute["+attrName+"].property[ManipulationUnit].value")){
-			allValuesJOB.add("manipulationUnit", (JsonValue)selectdata.get("attribute["+attrName+"].property[ManipulationUnit].value"));
+			allValuesJOB.add("manipulationUnit", selectdata.get("attribute["+attrName+"].property[ManipulationUnit].value"));
 		}	
-		 allValuesJOB.add("dimension", (JsonValue)selectdata.get("attribute["+attrName+"].dimension"));
+		 allValuesJOB.add("dimension", selectdata.get("attribute["+attrName+"].dimension"));
 		 String dimension = ((JsonString)selectdata.get("attribute["+attrName+"].dimension")).getString();
 		 if(UIUtil.isNotNullAndNotEmpty(dimension) && dimensionUnitsCache.build().getJsonObject(dimension) == null){
 			 JsonObjectBuilder upJson = Json.createObjectBuilder();
@@ -1617,7 +1617,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		for (Iterator iterator = selectdata.keySet().iterator(); iterator.hasNext();) {
 			String obj = (String) iterator.next();
 			if(obj.startsWith("attribute["+attrName+"].range")){
-				rangeData.add(((JsonValue)selectdata.get(obj)).toString());
+				rangeData.add(selectdata.get(obj).toString());
 			}
 		}
 		if(!rangeData.isEmpty()){
@@ -1665,7 +1665,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 			allValuesJOB.add("range", Json.createBuilderFactory(null).createArrayBuilder());
 		}
 		
-		allValuesJOB.add("predicate", (JsonValue)selectdata.get("attribute["+attrName+"].property[predicate].value"));
+		allValuesJOB.add("predicate", selectdata.get("attribute["+attrName+"].property[predicate].value"));
 			
 		
 		//To check and show the default values corresponding to class usage

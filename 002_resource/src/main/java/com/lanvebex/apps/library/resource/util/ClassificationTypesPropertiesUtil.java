@@ -10,7 +10,6 @@ import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.ContextUtil;
 
 import jakarta.json.JsonObject;
-import jakarta.json.JsonValue;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.ArrayList;
@@ -123,14 +122,14 @@ public class ClassificationTypesPropertiesUtil {
 			ArrayList<String> physicalidlist = new ArrayList<String>();
 			// The fetched id comes from json_properties; the physicalid argument only supplies the
 			// type.
-			physicalidlist.add(JsonServices.getString((JsonValue) json_properties.get("physicalid")));
+			physicalidlist.add(JsonServices.getString(json_properties.get("physicalid")));
 			req.setPhysicalid(physicalidlist);
-			req.setSelect_predicate(JsonServices.getArrayToList((JsonValue) json_properties.get("select_predicate")));
+			req.setSelect_predicate(JsonServices.getArrayToList(json_properties.get("select_predicate")));
 			// No classification attributes are requested.
 			req.setClassification_attribute(new ArrayList<String>());
 			req.setPerson_predicate(
-					new HashSet<String>(JsonServices.getArrayToList((JsonValue) json_properties.get("person_predicate"))));
-			req.setCompute_select_bo(JsonServices.getArrayToList((JsonValue) json_properties.get("compute_select_bo")));
+					new HashSet<String>(JsonServices.getArrayToList(json_properties.get("person_predicate"))));
+			req.setCompute_select_bo(JsonServices.getArrayToList(json_properties.get("compute_select_bo")));
 			DomainObject domObj = new DomainObject(physicalid);
 			String Type = domObj.getType(ctx);
 			JsonObject json = ClassificationFetchManager.getData(ctx, req, serName, Type, new LibraryModelProvider());
