@@ -85,11 +85,8 @@ public class ClassificationEKLUtil {
     public static BusinessObjectWithSelect getBusinessObjectWithSelect(final Context ctx, String physicalId, StringList selectables) throws MatrixException {
         _LOG.info("inside getBusinessObjectWithSelect method");
 
-        BusinessObjectWithSelect bows = null;
-        BusinessObject bo = new BusinessObject((physicalId));
-        bows = bo.select(ctx, selectables, false);
-
-        return bows;
+        BusinessObject bo = new BusinessObject(physicalId);
+        return bo.select(ctx, selectables, false);
     }
 
     /**
@@ -123,13 +120,11 @@ public class ClassificationEKLUtil {
      * @throws MatrixException 
      */
     public static IKweValue getAsIKweValue(Object context, final BusinessObjectWithSelect bows) throws MatrixException {
-        IKweInstance instance = null;
-        instance = I3DXSpecializationFactory.wrapFromBusinessObject((Context) context, bows);
+        IKweInstance instance = I3DXSpecializationFactory.wrapFromBusinessObject((Context) context, bows);
 
         // Single-object counterpart of getListAsIKweValue. A MatrixException from wrapping goes to
         // the caller.
-        IKweValue value = KweInterfacesServices.getKweValueFactory().createValueFromInstance(context, instance);
-        return value;
+        return KweInterfacesServices.getKweValueFactory().createValueFromInstance(context, instance);
     }
 
     /**
@@ -156,8 +151,6 @@ public class ClassificationEKLUtil {
                 // The Java index is one behind the EKL position. With three objects, bows[0..2] go
                 // to positions 1, 2 and 3.
                 bo = bows.get(i - 1);
-                instance = null;
-
                 instance = I3DXSpecializationFactory.wrapFromBusinessObject((Context) context, bo);
                 is.InsertItem(i, KweInterfacesServices.getKweValueFactory().createValueFromInstance(context, instance));
             }

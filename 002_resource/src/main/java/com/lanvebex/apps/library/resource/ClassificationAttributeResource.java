@@ -134,7 +134,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		
 		JsonArrayBuilder conflictedAttribute = Json.createArrayBuilder();
 		try {
-			_LOG.info(String.format("removeClassificationInterfaces: start"));
+			_LOG.info("removeClassificationInterfaces: start");
 			matrix.db.Context context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
 			hasLibrarianRole(context);
 			if (jsonInput != null && !jsonInput.isEmpty()) {
@@ -165,7 +165,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 					recs = JsonServices.getJsonArray(cmdAttr);
 				}catch (JsonParsingException e){
 
-					_LOG.error(String.format("removeClassificationInterfaces: error while parsing JSON ") ,e );
+					_LOG.error("removeClassificationInterfaces: error while parsing JSON " ,e );
 					throw e;
 				}
 
@@ -270,7 +270,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			e.printStackTrace();
 			throw e; 
 		}
-		_LOG.info(String.format("removeClassificationInterfaces: End"));
+		_LOG.info("removeClassificationInterfaces: End");
 		JsonObject responseObject = Json.createObjectBuilder()
 				.add("CONFLICTED_WITH",conflictedAttribute)
 				.build();
@@ -285,7 +285,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		
 		JsonObjectBuilder jsonObjectMain = Json.createObjectBuilder();
 		try {
-			_LOG.info(String.format("getRangeNls: start"));
+			_LOG.info("getRangeNls: start");
 			matrix.db.Context context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
 			hasLibrarianRole(context);
 			if (jsonInput != null && !jsonInput.isEmpty()) {
@@ -319,7 +319,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			e.printStackTrace();
 			throw e; 
 		}
-		_LOG.info(String.format("getRangeNls: End"));
+		_LOG.info("getRangeNls: End");
 		return Response.ok().entity(jsonObjectMain.build()).build();
 	}
 	
@@ -503,7 +503,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		} catch (WebApplicationException wae) {
 			throw wae;
 		} catch (Exception e) {
-			_LOG.info(String.format("Error in ClassificationAttributeResource: fetchDataForClassAttributesTab"));
+			_LOG.info("Error in ClassificationAttributeResource: fetchDataForClassAttributesTab");
 			throw new WebApplicationException(sendWebApplicationException(e));
 		}
 	}
@@ -934,7 +934,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		matrix.db.Context context = authenticate(request, new String[][] { LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM });
 		
 		try {
-			_LOG.info(String.format("Reloading Tenant Cache after modifying/deleting classification attributes"));
+			_LOG.info("Reloading Tenant Cache after modifying/deleting classification attributes");
 			ClassificationCacheManager.getInstance(context).rebuildCache(context);
 			
 			return Response.ok().entity("Cached_Data_Cleared").build();
@@ -1207,7 +1207,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		}
 
 		try {
-			_LOG.info(String.format("Reloading Tenant Cache after upgrading classification attributes from webapp to widget"));
+			_LOG.info("Reloading Tenant Cache after upgrading classification attributes from webapp to widget");
 			ClassificationCacheManager.getInstance(context).rebuildCache(context);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -1241,7 +1241,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 		}
 
 		try {
-			_LOG.info(String.format("Reloading Tenant Cache after creating/importing classification attributes"));
+			_LOG.info("Reloading Tenant Cache after creating/importing classification attributes");
 			ClassificationCacheManager.getInstance(context).rebuildCache(context);
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -13,7 +13,6 @@ import com.lanvebex.apps.library.jaxb.ClassifiedItem;
 import com.lanvebex.apps.library.jaxb.ClassifiedItems;
 import com.lanvebex.apps.library.jaxb.Library;
 import com.lanvebex.apps.library.jaxb.LibraryExchange;
-import com.lanvebex.apps.library.jaxb.ObjectFactory;
 import com.lanvebex.apps.library.jaxb.ObjectId;
 import com.lanvebex.apps.library.jaxb.ObjectIds;
 import com.lanvebex.apps.library.jaxb.Objects;
@@ -255,8 +254,8 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				Iterator atrmlitr	= atrMapList.iterator();
 				while(atrmlitr.hasNext()) {
 					HashMap atrMap	=	(HashMap) atrmlitr.next();
-					String name	= new String();
-	            	String nameNC	= new String("name");
+					String name	= "";
+	            	String nameNC	= "name";
 	            	if(atrMap.containsKey(nameNC)) {
 	            		name = (String)atrMap.get(nameNC);
 	            	}
@@ -340,7 +339,6 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			Map classInfo = (Map)JPO.invoke(context,"emxLibraryCentralUtil",null,"getParent",new String[]{id},Map.class);
 			MapList classList = new MapList();
 			classList.add(classInfo);
-			ObjectFactory objFactory = new ObjectFactory();
 			String isLibrary = (String)classInfo.get("isLibrary");
 			if(isLibrary.equalsIgnoreCase("false")) {
 				return Response.ok(LibraryCentralResourceUtil.convertToJAXBObjects(classList, Class.class).get(0)).build();
@@ -1089,8 +1087,7 @@ public class ClassificationResource extends LibraryCentralRESTService {
 			MapList parentLibrary = new MapList();
 			parentLibrary = (MapList)JPO.invoke(context,"emxLibraryCentralUtil",null,"getParentLibrary",new String[]{id},MapList.class);
 			final List<Library> libObjects = LibraryCentralResourceUtil.convertToJAXBObjects(parentLibrary, Library.class);
-			final Library object = libObjects.get(0);		
-			return Response.ok(object).build();
+			return Response.ok(libObjects.get(0)).build();
 		}catch(WebApplicationException e){
 			throw e;
 		}catch (Exception e) {

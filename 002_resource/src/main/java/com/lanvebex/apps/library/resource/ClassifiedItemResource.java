@@ -20,7 +20,6 @@ import com.matrixone.apps.domain.util.EnoviaResourceBundle;
 import com.matrixone.apps.domain.util.MapList;
 import com.matrixone.apps.library.LibraryCentralConstants;
 
-import jakarta.json.Json;
 import jakarta.json.JsonArray;
 import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonObject;
@@ -281,13 +280,9 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
 			matrix.db.Context context		= authenticate(request,new String[][]{LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM});
 			hasLibraryUserRole(context);
 			MapList sDocumentList=new MapList();
-			com.lanvebex.apps.library.jaxb.ObjectFactory jaxbObjectFactory=new com.lanvebex.apps.library.jaxb.ObjectFactory();
 			com.lanvebex.apps.library.jaxb.Classes jaxbClasses=new com.lanvebex.apps.library.jaxb.Classes();
-			// This is the same program name as LIBRARY_CENTRAL_UTIL_JPO, so both must change
-			// together if the JPO is renamed.
-			final String LIBRARYUTIL_JPO	= "emxLibraryCentralUtil";
 			// A null or empty result becomes an empty Classes element, not an error.
-			sDocumentList= (MapList) JPO.invoke(context,LIBRARYUTIL_JPO, null, "getClasses",new String[] { sId },MapList.class);
+			sDocumentList= (MapList) JPO.invoke(context,LibraryCentralResourceConstants.LIBRARY_CENTRAL_UTIL_JPO, null, "getClasses",new String[] { sId },MapList.class);
 			List<com.lanvebex.apps.library.jaxb.Class> sClassList = LibraryCentralResourceUtil.convertToJAXBObjects( sDocumentList, com.lanvebex.apps.library.jaxb.Class.class);
 			jaxbClasses.getClazz().addAll(sClassList);
 			return Response.ok(jaxbClasses).build();
@@ -802,11 +797,7 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
         	}
 			matrix.db.Context context	= authenticate(request,new String[][]{LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM});
 			hasLibraryUserRole(context);
-			JsonArrayBuilder resultBuilder	= Json.createArrayBuilder();
-			String[] idArr = new String[] {sGivenObjectId};
-			
-			String objectId = idArr[0];
-			DomainObject doLibObj = new DomainObject(objectId.trim());
+			DomainObject doLibObj = new DomainObject(sGivenObjectId.trim());
 			// Passing null as the class id asks for the attribute groups of all classes. The other
 			// endpoint passes one classId to narrow this down.
 			JsonArrayBuilder resultObjBuilder = ClassificationAttributeUtil.getClassesAndAttributes(context, sGivenObjectId, doLibObj, strLocale,null);
@@ -890,11 +881,7 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
         	  strLocale = new Locale(str.split(",")[0]);
         	}
 			hasLibraryUserRole(context);
-			JsonArrayBuilder resultBuilder	= Json.createArrayBuilder();
-			String[] idArr = new String[] {objId};
-			
-			String objectId = idArr[0];
-			DomainObject doLibObj = new DomainObject(objectId.trim());
+			DomainObject doLibObj = new DomainObject(objId.trim());
 			// Unlike GetAllClassesAndAttributes, the class id restricts the result to the
 			// attribute groups of that one class.
 			JsonArrayBuilder resultObjBuilder = ClassificationAttributeUtil.getClassesAndAttributes(context, objId, doLibObj, strLocale,classId.getString());

@@ -282,7 +282,6 @@ public class LibraryResource extends LibraryCentralRESTService {
 			MapList ml = new MapList();
 			Libraries libs = new Libraries();
 
-			List<Library> lstLibraries = libs.getLibrary();
 			ml = (MapList) JPO.invoke(ctx, "emxLibraryCentralUtil", args, "getLibraries", null,
 					MapList.class);
 

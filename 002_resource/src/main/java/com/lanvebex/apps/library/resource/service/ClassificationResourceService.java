@@ -54,7 +54,7 @@ public class ClassificationResourceService {
 			String parentItemId = (String)paramMap.get("parentId");
 			// A null childIds fails in the loop below and surfaces as a FrameworkException.
 			String[] selectedItemIds = (String[])paramMap.get("childIds");
-			String strClassUsage, relName;;
+			String strClassUsage, relName;
 			
 			DomainObject parentItem = new DomainObject(parentItemId);
 			// The parent's class usage decides which relationship every child is connected with.

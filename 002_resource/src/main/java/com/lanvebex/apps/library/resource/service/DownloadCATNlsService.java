@@ -198,12 +198,11 @@ public class DownloadCATNlsService {
 				if (hasRange) {
 					HashMap<String, String> rangeMap = getAttributeRangeNls(context, locale, rangeList, attributeName);
 					// The English range texts serve as the fallback for each other language.
-					final HashMap<String, String> defaultMap = localAttrNls; 
 					rangeList.forEach(range -> {
 						// rangeMap has a key for every range value, because it was built from the
 						// same list.
 						if(rangeMap.get(range).equals("")) {
-							rangeMap.replace((String)range, defaultMap.get(range));
+							rangeMap.replace((String)range, localAttrNls.get(range));
 						}
 					});
 					locaRangeNls.put(lang, rangeMap);

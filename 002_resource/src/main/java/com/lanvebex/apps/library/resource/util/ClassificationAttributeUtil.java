@@ -87,7 +87,6 @@ public class ClassificationAttributeUtil {
 			line = line.trim();
 			int pos = line.indexOf('=');
 			if(pos!=-1) { //Assuming no attribute has an "=" sign on its name
-				String tokens[] = line.split("=");
 				// The line is split at the first '=' only, so a value that itself contains '='
 				// (such as a "= 5" range) is kept intact.
 				attrName = line.substring(0, pos).trim();
@@ -694,7 +693,6 @@ private static void checkClassStateToAddRemoveAttribute(Context context, DomainO
 	public static void addClassAttributesForWidget(Context context, String classId, List<String> attrList, Locale locale)
 			throws Exception {
 
-		String classItf = classId;
 		String classPid;
 
 		DomainObject dobj;
@@ -748,13 +746,11 @@ private static void checkClassStateToAddRemoveAttribute(Context context, DomainO
 			ContextUtil.abortTransaction(context);
 			throw ex;
 		}
-		return;
 	}
 
 	public static List<String> removeClassAttributesForWidget(Context context, String classId, List<String> attrList, Locale locale)
 			throws Exception {
 
-		String generatedClassName = "Generated" + classId;
 		DomainObject dobj;
 		String generateClassPid = "";
 		try {
@@ -819,7 +815,6 @@ private static void checkClassStateToAddRemoveAttribute(Context context, DomainO
 public static Map getClassAttributesForWidget(Context context,
 			String classId, Locale locale, String strTimeZone) throws Exception {
 
-		String classItf = classId;
 		String classPid = "", parentClassPid = "";
 
 		DomainObject dobj;
@@ -1294,8 +1289,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 				
 				JsonArrayBuilder attrNames = Json.createArrayBuilder();
 
-				JsonObject classInstance = classes;
-				JsonString classUsage = (JsonString)classInstance.get(physicalidObj.getString()).asJsonObject().get("classUsage");
+				JsonString classUsage = (JsonString)classes.get(physicalidObj.getString()).asJsonObject().get("classUsage");
 				
 				if (attrObj != null) {
 					if (attrObj.getValueType().toString().equals("STRING")) {
@@ -1369,8 +1363,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 			
 				JsonValue attrObj = selectdata.get("attribute");
 				JsonString physicalidObj = selectdata.getJsonString("name"); 
-				JsonObject classInstance = classes;
-				JsonString classUsage = (JsonString)classInstance.get(physicalidObj.getString()).asJsonObject().get("classUsage");
+				JsonString classUsage = (JsonString)classes.get(physicalidObj.getString()).asJsonObject().get("classUsage");
 				
 				if (attrObj != null) {
 					String attrType = attrObj.getValueType()
@@ -1522,8 +1515,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		if(!standardClassificationIds.equals("")){
 		// The temporary set gets a name in 10000..89999. It lets one print command read every
 		// Standard connection at once, and it is deleted after reading.
-		String randomStr = Integer.toString((new Random()).nextInt(80000)+10000);
-		set = randomStr;
+		set = Integer.toString((new Random()).nextInt(80000)+10000);
 		String mqlCommand = "add set $1 member connection $2";
 		try {
 			MqlUtil.mqlCommand(context, mqlCommand,new String[]{set, standardClassificationIds, ","});

@@ -40,7 +40,7 @@ public class ClassificationResourceUtil {
 
         Path _classficationFilePath;
 
-        if (!java.nio.file.Files.exists(_temporaryClassficationDirectory)) {
+        if (!Files.exists(_temporaryClassficationDirectory)) {
             _LOG.info("Classification directory created at {}", _temporaryClassficationDirectory);
             // createDirectories also creates missing parents and does not fail if the folder
             // appeared meanwhile.

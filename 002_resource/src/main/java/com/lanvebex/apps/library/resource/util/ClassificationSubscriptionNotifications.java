@@ -64,9 +64,7 @@ public class ClassificationSubscriptionNotifications {
 	 * @throws Exception
 	 */
 	public JsonObject getJSONObject(ClassificationNotificationEvent event, String[] params) throws Exception {
-		JsonObject jsonbuilder = null;
-		jsonbuilder = getJsonForConnection(event, params);
-		return jsonbuilder;
+		return getJsonForConnection(event, params);
 	}
 
 	/**

@@ -114,8 +114,6 @@ public class ClassificationTypesPropertiesUtil {
 
 	private static JsonObject getProperties(Context ctx, String physicalid, HttpServletRequest request,
 			JsonObject json_properties) throws Exception {
-		JsonObject ret = null;
-
 		try {
 			String serName = UIWidgetUtil.getSeverRealPath(request);
 			FetchContentReq req = new FetchContentReq();
@@ -132,8 +130,7 @@ public class ClassificationTypesPropertiesUtil {
 			req.setCompute_select_bo(JsonServices.getArrayToList(json_properties.get("compute_select_bo")));
 			DomainObject domObj = new DomainObject(physicalid);
 			String Type = domObj.getType(ctx);
-			JsonObject json = ClassificationFetchManager.getData(ctx, req, serName, Type, new LibraryModelProvider());
-			return json;
+			return ClassificationFetchManager.getData(ctx, req, serName, Type, new LibraryModelProvider());
 		} catch (Exception e) {
 			throw e;
 		}
