@@ -362,7 +362,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			response = Response.ok().entity("Attribute_Upgrade_Success").build();
 		} catch (Exception e) {
 			e.printStackTrace();
-			response = Response.status(500).entity("Attribute_Upgrade_Faillure").build();
+			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Attribute_Upgrade_Faillure").build();
 			try {
 				if (contextPushed) {
 					ContextUtil.popContext(context);
@@ -720,7 +720,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			response = Response.ok().build();
 		} catch (Exception e) {
 			e.printStackTrace();
-			response =  Response.status(500).entity("Failled_TO_RESTORE_SYMBOLIC_NAME").build();
+			response =  Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Failled_TO_RESTORE_SYMBOLIC_NAME").build();
 			try {
 				if (contextPushed) {
 					ContextUtil.popContext(context);
@@ -806,7 +806,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			response = Response.ok().entity(responseObject).build();
 		} catch (Exception e) {
 			e.printStackTrace();
-			response =  Response.status(500).entity("Failled_TO_CHECK_ATTR_IS_REFERENCED").build();
+			response =  Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Failled_TO_CHECK_ATTR_IS_REFERENCED").build();
 			try {
 				if (contextPushed) {
 					ContextUtil.popContext(context);
@@ -854,7 +854,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			response = Response.ok().entity("Search_Index_Success").build();
 		} catch (Exception e) {
 			e.printStackTrace();
-			response =  Response.status(500).entity("Search_Index_Faillure").build();
+			response =  Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Search_Index_Faillure").build();
 			try {
 				if (contextPushed) {
 					ContextUtil.popContext(context);
@@ -914,7 +914,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			response = Response.ok().entity("Search_Index_Success").build();
 		} catch (Exception e) {
 			e.printStackTrace();
-			response =  Response.status(500).entity("Search_Index_Faillure").build();
+			response =  Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Search_Index_Faillure").build();
 			try {
 				if (contextPushed) {
 					ContextUtil.popContext(context);
@@ -939,7 +939,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			
 			return Response.ok().entity("Cached_Data_Cleared").build();
 		}catch (Exception e) {
-			return Response.status(500).entity("Unable_To_Clear_Cached_Data").build();
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Unable_To_Clear_Cached_Data").build();
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.matrixone.apps.classificationCommon.resource.ClassificationSearchMana
 import com.matrixone.apps.library.LibraryCentralConstants;
 
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 import jakarta.ws.rs.Consumes;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
@@ -44,7 +45,7 @@ public class LibrarySearchService extends LibraryCentralRESTService {
 			matrix.db.Context context = authenticate(request,LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM);
 			hasLibraryUserRole(context);
 //			Calcul the absolute path
-			return LibraryCentralRESTService.buildResponseWithNoCache(true, ClassificationSearchManager.getData(context, criteres, UIWidgetUtil.getSeverRealPath(request), new LibraryModelProvider(criteres)).toString(), 200, "");
+			return LibraryCentralRESTService.buildResponseWithNoCache(true, ClassificationSearchManager.getData(context, criteres, UIWidgetUtil.getSeverRealPath(request), new LibraryModelProvider(criteres)).toString(), HttpServletResponse.SC_OK, "");
 		} catch (JsonWebApplicationException jwae) {
 			// Rethrown unchanged so an error that already carries its JSON response keeps it
 			// instead of being wrapped by the generic handler below.
