@@ -1107,8 +1107,8 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 
 		endIndex = sentence.indexOf(endString, startPos);
 		substring = sentence.substring(0, endIndex - 4);
-		String substring2 = sentence.substring(0, startPos);
-		int startProp = substring2.getBytes(encoding).length;
+		String contentPrefix = sentence.substring(0, startPos);
+		int startProp = contentPrefix.getBytes(encoding).length;
 		int endProp = substring.getBytes(encoding).length;
 		int length = Math.min(fileSize, endProp);
 

@@ -224,9 +224,9 @@ public class ClassificationResource extends LibraryCentralRESTService {
 		try {		
 			matrix.db.Context context= authenticate(request, new String[][]{LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM});
 			hasLibraryUserRole(context);
-			LibraryExchange ObjExchange1 = new LibraryExchange();
-			ObjExchange1.setId(objRequest.getId());
-			ObjExchange1.setType("GetAttributeGroups");
+			LibraryExchange objExchange = new LibraryExchange();
+			objExchange.setId(objRequest.getId());
+			objExchange.setType("GetAttributeGroups");
 			Map mpArguments = new HashMap();
 			HashMap atrGrpMap = new HashMap();
 			mpArguments.put("physicalIdList", objRequest.getClassificationIDsList());
@@ -272,10 +272,10 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				
 			}	
 			
-			ObjExchange1.setAttributeGroups(grpList);
-			ObjExchange1.setAssociations(associationList);
+			objExchange.setAttributeGroups(grpList);
+			objExchange.setAssociations(associationList);
 			
-			return Response.ok(ObjExchange1).build();
+			return Response.ok(objExchange).build();
 				
 		}catch(WebApplicationException e){
 			throw e;
@@ -300,21 +300,21 @@ public class ClassificationResource extends LibraryCentralRESTService {
 		try {		
 			matrix.db.Context context= authenticate(request, new String[][]{LibraryCentralConstants.LIB_LBC_PRODUCT_TRIGRAM});
 			hasLibraryUserRole(context);
-			LibraryExchange ObjExchange1 = new LibraryExchange();
-			ObjExchange1.setId(ImportGroup.getId());
-			ObjExchange1.setType("SetAttributeGroups");
+			LibraryExchange objExchange = new LibraryExchange();
+			objExchange.setId(ImportGroup.getId());
+			objExchange.setType("SetAttributeGroups");
 			List AttributeGrps = ImportGroup.getAttributeGroups();
 			List Associations = ImportGroup.getAssociations();
-			List ObjExchangeGroups = ObjExchange1.getAttributeGroups();
-			List ObjExchangeAssociation = ObjExchange1.getAssociations();
+			List ObjExchangeGroups = objExchange.getAttributeGroups();
+			List ObjExchangeAssociation = objExchange.getAssociations();
 			
-			LibraryExchangeUtil.processAttributeGroups(context, AttributeGrps, ObjExchangeGroups, ObjExchange1);
-			LibraryExchangeUtil.processAssociations(context, Associations, ObjExchangeAssociation, ObjExchange1);
+			LibraryExchangeUtil.processAttributeGroups(context, AttributeGrps, ObjExchangeGroups, objExchange);
+			LibraryExchangeUtil.processAssociations(context, Associations, ObjExchangeAssociation, objExchange);
 
-			if(ObjExchange1.getGlobalStatus().equals("")){
-				ObjExchange1.setGlobalStatus("OK");
+			if(objExchange.getGlobalStatus().equals("")){
+				objExchange.setGlobalStatus("OK");
 			}
-			return Response.ok(ObjExchange1).build();
+			return Response.ok(objExchange).build();
 		}catch(WebApplicationException e){
 			throw e;
 		}catch (Exception e) {
@@ -804,10 +804,10 @@ public class ClassificationResource extends LibraryCentralRESTService {
 				}
 				resultMap = classObj.removeClassifiedItems(context, endItemIdList, id);
 				ClientTaskList ctList = context.getClientTasks();
-				Iterator iterator2 = ctList.iterator();
+				Iterator taskIterator = ctList.iterator();
 				String taskMsg = null;
-				while (iterator2.hasNext()) {
-					ClientTask objClientTask = (ClientTask) iterator2.next();
+				while (taskIterator.hasNext()) {
+					ClientTask objClientTask = (ClientTask) taskIterator.next();
 					String sTaskData = objClientTask.getTaskData();
 					if (UIUtil.isNotNullAndNotEmpty(sTaskData)) {
 						String[] fsmp = sTaskData.split("#FSMP#");

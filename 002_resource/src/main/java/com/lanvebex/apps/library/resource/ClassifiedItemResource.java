@@ -493,7 +493,7 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
 	@Path("/reclassify")
 	@Produces({ MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON })
 	@Consumes({ MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON })
-	public    Response reclassify1(@Context HttpServletRequest request,
+	public    Response reclassify(@Context HttpServletRequest request,
 								@QueryParam("newParent") String newParent,
 								@QueryParam("oldParent") String oldParent,
 								com.lanvebex.apps.library.jaxb.ObjectIds sClassEndItems ) throws Exception{
@@ -651,8 +651,8 @@ public class ClassifiedItemResource extends LibraryCentralRESTService {
 								null, true, false, (short) 1, null, null, 0);
 						RelationshipType relationshipType = new RelationshipType(
 								LibraryCentralConstants.RELATIONSHIP_CLASSIFIED_ITEM);
-						for (Iterator it2 = mlRelatedObjects.iterator(); it2.hasNext();) {
-								Map info = (Map) it2.next();
+						for (Iterator relatedIterator = mlRelatedObjects.iterator(); relatedIterator.hasNext();) {
+								Map info = (Map) relatedIterator.next();
 								String sPhysicalId = (String) info.get("physicalid");
 								DomainObject objRelatedPart = new DomainObject(sPhysicalId);
 								try{

@@ -815,8 +815,8 @@ public class LibraryResource extends LibraryCentralRESTService {
 				// already made in this request are rolled back as well.
 				ContextUtil.startTransaction(ctx, true);
 				while (iterator.hasNext()) {
-					ObjectId objectId2 = iterator.next();
-					String tempToId = objectId2.getId();
+					ObjectId toObjectId = iterator.next();
+					String tempToId = toObjectId.getId();
 					DomainObject tempToDomObj = new DomainObject(tempToId);
 					if (!tempToDomObj.isKindOf(ctx, LibraryCentralConstants.TYPE_DOCUMENTS)) {
 						throw new Exception("The To side object is not of Type DOCUMENTS");

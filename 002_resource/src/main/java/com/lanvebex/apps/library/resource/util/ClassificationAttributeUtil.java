@@ -426,10 +426,10 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 		map.put("actual_is_InDico",Boolean.toString(isInDicoFlag));
 		map.put("isInDico", isInDico);
 		try{
-		AttributeType type1 = new AttributeType(name);
-		type1.open(context);
-		map.put("description", type1.getDescription());
-		String defaultV = type1.getDefaultValue();
+		AttributeType attributeType = new AttributeType(name);
+		attributeType.open(context);
+		map.put("description", attributeType.getDescription());
+		String defaultV = attributeType.getDefaultValue();
 
 		if ("timestamp".equals(type)) {
 			try {
@@ -443,7 +443,7 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 		}
 		
 		map.put("default", defaultV);
-		type1.close(context);
+		attributeType.close(context);
 		}
 		catch(Exception e)
 		{
@@ -615,10 +615,10 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 			map.put("isInDico", isInDico);
 			// Unlike fetchDataForClassAttributesTab, a failure to open the attribute type
 			// propagates here.
-			AttributeType type1 = new AttributeType(name);
-			type1.open(context);
-            map.put("description", type1.getDescription());
-			String defaultV = type1.getDefaultValue();
+			AttributeType attributeType = new AttributeType(name);
+			attributeType.open(context);
+            map.put("description", attributeType.getDescription());
+			String defaultV = attributeType.getDefaultValue();
 
 			if ("timestamp".equals(type)) {
 				try {
@@ -629,7 +629,7 @@ public static MapList fetchDataForClassAttributesTab(Context context,Locale loca
 
 			}
 			map.put("default", defaultV);
-			type1.close(context);
+			attributeType.close(context);
 			}
 			// Add extra attribute for Dimension attribute
 			String dimension = (String) attributes.get("dimension");
@@ -846,9 +846,9 @@ public static Map getClassAttributesForWidget(Context context,
 			
 			StringBuilder access = new StringBuilder();
 			// The access string is "<fromConnect>,<fromDisconnect>", for example "true,false".
-			Access acc1 = dobj.getAccessMask(context);
+			Access accessMask = dobj.getAccessMask(context);
 			
-			if (acc1.hasFromConnectAccess()) {
+			if (accessMask.hasFromConnectAccess()) {
 				access.append("true");
 			} else {
 				access.append("false");
@@ -856,7 +856,7 @@ public static Map getClassAttributesForWidget(Context context,
 			
 			access.append(',');
 			
-			if (acc1.hasFromDisconnectAccess()) {
+			if (accessMask.hasFromDisconnectAccess()) {
 				access.append("true");
 			} else {
 				access.append("false");
@@ -1061,16 +1061,16 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 	// Interfaces named by the parent's physical id count as inherited, and "Generated"+classItf
 	// counts as owned by the class. Every other derived interface is treated as a user attribute
 	// group.
-	for (String itf1 : derivedListArr) {
-		if (itf1.equals(parentClassPid)){
+	for (String derivedItf : derivedListArr) {
+		if (derivedItf.equals(parentClassPid)){
 			origin = ATTRIBUTE_ORIGIN_INHERITED;
-		} else if (itf1.equals("Generated" + classItf)){
+		} else if (derivedItf.equals("Generated" + classItf)){
 			origin = ATTRIBUTE_ORIGIN_CLASS_OWNED;
 		} else{
 			origin = ATTRIBUTE_ORIGIN_USER_AG_OWNED;
 		}
 
-		attributeList = MqlUtil.mqlCommand(context, "print interface $1 select $2 dump", true, new String[]{itf1, "attribute"});
+		attributeList = MqlUtil.mqlCommand(context, "print interface $1 select $2 dump", true, new String[]{derivedItf, "attribute"});
 		
 		if (null != attributeList && !attributeList.isEmpty()) {
 			attrST = new StringTokenizer(attributeList.trim(), ",");
@@ -1215,12 +1215,12 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 			// One level of classes related through either classification relationship with no
 			// result limit. A failure is only logged and treated as no classes.
 			subClassList = dobj.getRelatedObjects(context,"Standard Classified Item,Classified Item","*",objectSelects, relSelects, true, false, (short) 1,null, null, 0);
-		} catch (FrameworkException e1) {
-			e1.printStackTrace();
+		} catch (FrameworkException e) {
+			e.printStackTrace();
 		}
 		//attribute names of the Definition and Standard classes
-		StringList purpose = new StringList();
-		StringList purposeAttr1 = new StringList();
+		StringList definitionAttributes = new StringList();
+		StringList standardAttributes = new StringList();
 		if (!subClassList.isEmpty()) {
 			for (int i = 0; i < subClassList.size(); i++) {
 				JsonObjectBuilder allValuesJOB = Json.createObjectBuilder();
@@ -1309,12 +1309,12 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 						// Definition-class attributes are read from the object classId.
 						// Standard-class attributes are read per connection.
 						if( "Definition".equals(classUsage.getString())){
-							if(!purpose.contains(key))
-								purpose.add(key);
+							if(!definitionAttributes.contains(key))
+								definitionAttributes.add(key);
 						}
 						if( "Standard".equals(classUsage.getString())){
-							if(!purposeAttr1.contains(key))
-								purposeAttr1.add(key);
+							if(!standardAttributes.contains(key))
+								standardAttributes.add(key);
 						}
 						
 					} else {
@@ -1333,12 +1333,12 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 								multivalList.add( keyt );
 							}
 							if( "Definition".equals(classUsage.getString())){
-								if(!purpose.contains(keyt))
-									purpose.add(keyt);
+								if(!definitionAttributes.contains(keyt))
+									definitionAttributes.add(keyt);
 							}
 							if( "Standard".equals(classUsage.getString())){
-								if(!purposeAttr1.contains(keyt))
-									purposeAttr1.add(keyt);
+								if(!standardAttributes.contains(keyt))
+									standardAttributes.add(keyt);
 							}
 							attrNames.add(keyt);
 						}
@@ -1351,8 +1351,8 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		}
 		
 		// Values are fetched once for all classes before the per-class entries are built.
-		attrValuesJOB = getDefinitionAttributeValuesObject(context, purpose, manipulationUnitHM, multivalList, attrValuesJOB, classId);
-		standardObj = getStandardAttributeValuesObject(context, standardClassificationIds, manipulationUnitHM, multivalList, purposeAttr1, standardObj);
+		attrValuesJOB = getDefinitionAttributeValuesObject(context, definitionAttributes, manipulationUnitHM, multivalList, attrValuesJOB, classId);
+		standardObj = getStandardAttributeValuesObject(context, standardClassificationIds, manipulationUnitHM, multivalList, standardAttributes, standardObj);
 		JsonObject attrNamesObj = attrNamesJOB.build();
 		JsonObject standardValues = standardObj.build();
 		JsonObject definitionValues = attrValuesJOB.build();
@@ -1464,19 +1464,19 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		
 	
 	private static JsonObjectBuilder getDefinitionAttributeValuesObject(
-			Context context, StringList purpose,
+			Context context, StringList definitionAttributes,
 			HashMap<String, String> manipulationUnitHM, List<String> multivalList, JsonObjectBuilder attrValuesJOB, String id) {
 		
 		// Nothing is queried and the builder is returned unchanged when no Definition attributes
 		// were collected.
-		if (!purpose.isEmpty()) {
+		if (!definitionAttributes.isEmpty()) {
 		StringList argsList = new StringList();
 		StringBuffer mqlCommand = new StringBuffer();
 		int index = 1;
 		mqlCommand.append("print bus $").append(index++);
 		argsList.add(id);
 		mqlCommand.append(" select ");
-		for (Iterator iterator = purpose.iterator(); iterator
+		for (Iterator iterator = definitionAttributes.iterator(); iterator
 				.hasNext();) {
 			String string = (String) iterator.next();
 			mqlCommand.append("$").append(index++).append(" ");
@@ -1500,7 +1500,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 			e.printStackTrace();
 		}
 
-		attrValuesJOB.add("definitionAttributeValues1", JsonServices
+		attrValuesJOB.add("definitionAttributeValues", JsonServices
 				.getJsonObject(definitionValues).getJsonObject(
 						"selectdata"));
 		}
@@ -1508,7 +1508,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 	}
 	
 	// Reads Standard attribute values from all given connections at once.
-	private static JsonObjectBuilder getStandardAttributeValuesObject(Context context, String standardClassificationIds, HashMap<String, String> manipulationUnitHM, List<String> multivalList, StringList purposeAttr1, JsonObjectBuilder standardObj) {
+	private static JsonObjectBuilder getStandardAttributeValuesObject(Context context, String standardClassificationIds, HashMap<String, String> manipulationUnitHM, List<String> multivalList, StringList standardAttributes, JsonObjectBuilder standardObj) {
 		String set = "";
 		
 		// Nothing is queried when there are no Standard connections.
@@ -1525,15 +1525,15 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		
 		StringList argsList = new StringList();
 		
-		StringBuffer mqlCommand1 = new StringBuffer();
+		StringBuffer printSetCommand = new StringBuffer();
 		int index = 1;
-		mqlCommand1.append("print set $").append(index++);
+		printSetCommand.append("print set $").append(index++);
 		argsList.add(set);
-		mqlCommand1.append(" select ");
-		for (Iterator iterator = purposeAttr1.iterator(); iterator
+		printSetCommand.append(" select ");
+		for (Iterator iterator = standardAttributes.iterator(); iterator
 				.hasNext();) {
 			String string = (String) iterator.next();
-			mqlCommand1.append("$").append(index++).append(" ");
+			printSetCommand.append("$").append(index++).append(" ");
 			if (manipulationUnitHM.containsKey(string))
 			argsList.add("attribute[" +string+ "]" +".unitvalue["+ manipulationUnitHM.get(string) +"]");
 			else if(multivalList.contains(string))
@@ -1541,12 +1541,12 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 			else
 				argsList.add("attribute[" +string+ "]");
 		}
-		mqlCommand1.append("$").append(index++).append(" ");
+		printSetCommand.append("$").append(index++).append(" ");
 		argsList.add("from.physicalid");
-		mqlCommand1.append("json");
+		printSetCommand.append("json");
 		String standardValues = null;
 		try {
-			standardValues = MqlUtil.mqlCommand(context, mqlCommand1.toString(),argsList);
+			standardValues = MqlUtil.mqlCommand(context, printSetCommand.toString(),argsList);
 		} catch (FrameworkException e) {
 			e.printStackTrace();
 		}
@@ -1662,7 +1662,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		
 		//To check and show the default values corresponding to class usage
 		if( "Definition".equals(classUsage.getString())){
-			JsonObject values = attrValuesJOB.get("definitionAttributeValues1").asJsonObject();
+			JsonObject values = attrValuesJOB.get("definitionAttributeValues").asJsonObject();
 			// These select keys must match the ones built in getDefinitionAttributeValuesObject
 			// and getStandardAttributeValuesObject. A different form finds no value, and the
 			// default silently becomes "".
@@ -1712,7 +1712,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		String mqlOutput = "";
 		try {
 			mqlOutput = MqlUtil.mqlCommand(context ,"print dimension $1 select $2 $3", true ,new String[]{dimension,"unit.offset","unit.multiplier"});
-			objectEntries = parseMqlOutput1(mqlOutput);
+			objectEntries = parseDimensionOutput(mqlOutput);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1759,7 +1759,7 @@ private static Map<String, Boolean> fetchClassAttributesOriginData(Context conte
 		return objectUnits;
 	}
 	
-	private static JsonObjectBuilder parseMqlOutput1(String printResult) throws Exception
+	private static JsonObjectBuilder parseDimensionOutput(String printResult) throws Exception
 	{
 		BufferedReader br = new BufferedReader(new StringReader(printResult));
 		String line;
