@@ -114,21 +114,21 @@ public class ClassificationEKLImplementations {
      *
      * @param context
      * @param parameterIDs
-     * @param psParentLibType
+     * @param psParentClassType
      * @return IKweValue of the parent class, or NULL if none is found
      */
-    public static IKweValue getParentClass(Object context, final IKweValue[] parameterIDs, String psParentLibType) throws KweEvaluationException {
+    public static IKweValue getParentClass(Object context, final IKweValue[] parameterIDs, String psParentClassType) throws KweEvaluationException {
         _LOG.info("inside getParentClass method");
 
         String objectId = ClassificationEKLUtil.getObjectPhysicalID(context, parameterIDs);
 
         IKweValue result;
         try {
-            _LOG.info("Finding parent {} for class with physicalid={}", psParentLibType, objectId);
-            // Only a direct Subclass parent whose type equals psParentLibType counts, so the
+            _LOG.info("Finding parent {} for class with physicalid={}", psParentClassType, objectId);
+            // Only a direct Subclass parent whose type equals psParentClassType counts, so the
             // General Class and Export Control Class hierarchies do not cross.
-            String pid = ClassificationEKLUtil.getParentClassID((Context) context, objectId, psParentLibType);
-            _LOG.info("Class={} belongs to parent {}={}", objectId, psParentLibType, pid);
+            String pid = ClassificationEKLUtil.getParentClassID((Context) context, objectId, psParentClassType);
+            _LOG.info("Class={} belongs to parent {}={}", objectId, psParentClassType, pid);
 
             // A root class, or one whose parent has another type, yields EKL NULL rather than an
             // error.

@@ -141,10 +141,10 @@ public class ClassificationEKLUtil {
         IKweInstance instance = null;
         BusinessObjectWithSelect bo = null;
 
-        IKweList is = null;
+        IKweList kweList = null;
 
         try {
-            is = (IKweList) returnValue.instanceValue();
+            kweList = (IKweList) returnValue.instanceValue();
 
             // EKL lists are 1-based
             for (int i = 1; i <= bows.size(); i++) {
@@ -152,7 +152,7 @@ public class ClassificationEKLUtil {
                 // to positions 1, 2 and 3.
                 bo = bows.get(i - 1);
                 instance = I3DXSpecializationFactory.wrapFromBusinessObject((Context) context, bo);
-                is.InsertItem(i, KweInterfacesServices.getKweValueFactory().createValueFromInstance(context, instance));
+                kweList.InsertItem(i, KweInterfacesServices.getKweValueFactory().createValueFromInstance(context, instance));
             }
         } catch (Exception e) {
             // Any failure, including a cast or wrap error, is rethrown as KweEvaluationException
@@ -272,25 +272,25 @@ public class ClassificationEKLUtil {
      *
      * @param context
      * @param objectId
-     * @param psParentLibType
+     * @param psParentClassType
      * @return physical ID of the parent class, or an empty string if none is found
      * @throws FoundationException
      */
-    public static String getParentClassID(Context context, String objectId, String psParentLibType) throws FoundationException {
+    public static String getParentClassID(Context context, String objectId, String psParentClassType) throws FoundationException {
         _LOG.info("inside getParentClassID method");
 
-        // For psParentLibType "General Class" this builds from.type=='General Class'.
-        StringBuilder tnrWhere = new StringBuilder();
-        tnrWhere.append("from.type=='");
-        tnrWhere.append(psParentLibType);
-        tnrWhere.append("'");
+        // For psParentClassType "General Class" this builds from.type=='General Class'.
+        StringBuilder relationshipWhere = new StringBuilder();
+        relationshipWhere.append("from.type=='");
+        relationshipWhere.append(psParentClassType);
+        relationshipWhere.append("'");
 
         ExpandData expandData = new ExpandData();
         expandData.setGetTo(true);
         expandData.setRelationshipPattern(LibraryCentralConstants.RELATIONSHIP_SUBCLASS);
         // The where clause keeps only Subclass links whose parent has that type. If several links
         // match, the first one returned wins.
-        expandData.setRelationshipWhere(tnrWhere.toString());
+        expandData.setRelationshipWhere(relationshipWhere.toString());
 
         Dataobject doObject = new Dataobject();
         doObject.setId(objectId);

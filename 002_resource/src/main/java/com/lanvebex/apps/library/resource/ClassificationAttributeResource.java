@@ -1000,14 +1000,14 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 			 * First we retrieve the custo file for the search parameter
 			 * if we see it we will direct use modify command otherwise we will use add 
 			 */
-			String js = "add page $1 content '$2';";
+			String pageCommand = "add page $1 content '$2';";
 			String dicName = "emxFrameworkStringResource_en_Custom.properties";
-			String autonameCmd = "list page $1";
-			String result = MqlUtil.mqlCommand(context, autonameCmd,
+			String listPageCommand = "list page $1";
+			String result = MqlUtil.mqlCommand(context, listPageCommand,
 					new String[] { dicName });
 
 			if (result != null && dicName.equalsIgnoreCase(result.trim())) {
-				js = "modify page $1 content '$2';";
+				pageCommand = "modify page $1 content '$2';";
 				String cmd = "print page $1 select content dump";
 
 				String property = MqlUtil.mqlCommand(context, cmd, new String[] { dicName });
@@ -1043,7 +1043,7 @@ private final XLogger _LOG = XLoggerFactory.getXLogger(ClassificationAttributeRe
 					props.remove(key);
 			});
 			props.store(sw, builder.toString());
-			String ret = MqlUtil.mqlCommand(context, false, js, true,
+			String ret = MqlUtil.mqlCommand(context, false, pageCommand, true,
 					new String[] { dicName, sw.toString() });
 			if (ret != null && !ret.isBlank()) {
 				_LOG.error("upgradeAttribute: Failed at updating dictionary custo file");

@@ -180,13 +180,13 @@ public class DownloadCATNlsService {
 			}
 			HashMap<String, HashMap<String, String>> locaRangeNls = new HashMap<>();
 			HashMap<String, String> defaultAttrNls = new HashMap<>();
-			HashMap<String, String> localAttrNls;
+			HashMap<String, String> defaultRangeNls;
 
 			String defaultTitleNls = getAttributeTitleNls(context, new Locale("en"), attributeName);
 			defaultAttrNls.put("en", defaultTitleNls);
 
-			localAttrNls = getAttributeRangeNls(context, new Locale("en"), rangeList, attributeName);
-			locaRangeNls.put("en", localAttrNls);
+			defaultRangeNls = getAttributeRangeNls(context, new Locale("en"), rangeList, attributeName);
+			locaRangeNls.put("en", defaultRangeNls);
 			// Range NLS value to be replaced with default lang if not found for specific lang
 			for (int index = 0; index < langList.size(); index++) {
 				String lang = langList.get(index);
@@ -202,7 +202,7 @@ public class DownloadCATNlsService {
 						// rangeMap has a key for every range value, because it was built from the
 						// same list.
 						if(rangeMap.get(range).equals("")) {
-							rangeMap.replace((String)range, localAttrNls.get(range));
+							rangeMap.replace((String)range, defaultRangeNls.get(range));
 						}
 					});
 					locaRangeNls.put(lang, rangeMap);
@@ -264,12 +264,12 @@ public class DownloadCATNlsService {
 	private static HashMap<String, List<String>> getInterfaceListForAttributes(Context context,
 			ArrayList<String> rangedAttributeList) throws FrameworkException {
 		HashMap<String, List<String>> interfaceMappedMap = new HashMap<>();
-		String allInterfaceLangs = "interface.derivative";
+		String interfaceSelect = "interface.derivative";
 		List<String> attrQueryList = new ArrayList<>();
 		// All ranged attributes are joined into one comma list, so a single MQL call covers them
 		// all.
 		attrQueryList.add(String.join(",", rangedAttributeList));
-		attrQueryList.add(allInterfaceLangs);
+		attrQueryList.add(interfaceSelect);
 		JsonArray jsArray;
 		String jsonString = MqlUtil.mqlCommand(context,
 				"list attribute $1 select $2 json", attrQueryList);
@@ -282,7 +282,7 @@ public class DownloadCATNlsService {
 			JsonObject jsObj = jsArray.getJsonObject(index);
 			String attributeName = jsObj.getString("name");
 			JsonObject selectObj = jsObj.getJsonObject("selectdata");
-			List<String> langMappedInterfaceList = new ArrayList<>();
+			List<String> interfaceList = new ArrayList<>();
 			// An attribute with empty selectdata gets no entry, which leaves it out of the range
 			// lines.
 			if (selectObj != null && !selectObj.isEmpty()) {
@@ -291,19 +291,19 @@ public class DownloadCATNlsService {
 						// A select value may be a single string or an array. Both are added to one
 						// list across all keys.
 						if (selectObj.get(attrInterface).getValueType() == JsonValue.ValueType.STRING) {
-							langMappedInterfaceList.add(selectObj.getString(attrInterface));
+							interfaceList.add(selectObj.getString(attrInterface));
 						} else {
 							JsonArray tempArr = selectObj.getJsonArray(attrInterface);
 							int i = 0;
 							for (Object interfaceName : tempArr) {
 								interfaceName = tempArr.getString(i);
-								langMappedInterfaceList.add((String) interfaceName);
+								interfaceList.add((String) interfaceName);
 								i++;
 							}
 						}
 				};
 				selectObj.keySet().forEach(c);
-				interfaceMappedMap.put(attributeName, langMappedInterfaceList);
+				interfaceMappedMap.put(attributeName, interfaceList);
 			}
 		}
 		return interfaceMappedMap;
@@ -323,7 +323,7 @@ public class DownloadCATNlsService {
 		BufferedReader reader = new BufferedReader(new StringReader(data));
 		String line;
 		MapList attrList = new MapList();
-		Map<String, Object> temp = null;
+		Map<String, Object> attributeMap = null;
 		MapList attrRangeList = null;
 		while ((line = reader.readLine()) != null) {
 			String key = "", value = "";
@@ -333,13 +333,13 @@ public class DownloadCATNlsService {
 				key = line.substring(0, index).trim();
 				value = line.substring(index + 1).trim();
 				try {
-					// A key line before any record line finds temp null, and the parse fails with
-					// the generic exception below.
+					// A key line before any record line finds attributeMap null, and the parse fails
+					// with the generic exception below.
 					if (value.startsWith("between") || (value.startsWith("=") && value.indexOf(" ") > -1)) {
 						attrRangeList.add(value.substring(value.indexOf(" ") + 1).trim());
-						temp.put("range", attrRangeList);	
+						attributeMap.put("range", attrRangeList);	
 					} else {
-						temp.put(key, value);
+						attributeMap.put(key, value);
 					}
 				} catch (Exception ex) {
 					_LOG.error("Error while parsing the mql String to MapList for the string: {}", value);
@@ -349,8 +349,8 @@ public class DownloadCATNlsService {
 				// Each record gets its own range list, so range values never carry over to the
 				// next attribute.
 				attrRangeList = new MapList();
-				temp = new HashMap<>();
-				attrList.add(temp);
+				attributeMap = new HashMap<>();
+				attrList.add(attributeMap);
 			}
 		}
 		return attrList;

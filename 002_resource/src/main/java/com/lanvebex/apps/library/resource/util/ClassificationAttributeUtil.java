@@ -246,10 +246,10 @@ public static Response.ResponseBuilder updateAttributeValues(Context context, Ob
 	for (int count = 0; count < requestsList.size(); count++) {
 		LinkedHashMap<String, Object> requestsMap = requestsList.get(count);
 		ArrayList<LinkedHashMap<String, Object>> body = (ArrayList<LinkedHashMap<String, Object>>) requestsMap.get("body");
-		String temp = (String) requestsMap.get("path");
+		String path = (String) requestsMap.get("path");
 		// The object id is everything after "model/bus/". A path without that marker throws
 		// ArrayIndexOutOfBoundsException.
-		String id = temp.split("model/bus/")[1];
+		String id = path.split("model/bus/")[1];
 		String classId = (String) requestsMap.get("classId");
 		String classUsage = (String) requestsMap.get("classUsage");
 		Map<String, Object> valuesMap = new HashMap<String, Object>();
@@ -258,7 +258,7 @@ public static Response.ResponseBuilder updateAttributeValues(Context context, Ob
 			LinkedHashMap<String, Object> values = body.get(index);
 			Object attrDefaultValue = null;
 			List<String> multiAttrValues = new ArrayList<String>();
-			String newvalue = (String) values.get("path");
+			String attrName = (String) values.get("path");
 			boolean multi = false;
 			
 			if(values.containsKey("dimensionType")){
@@ -304,11 +304,11 @@ public static Response.ResponseBuilder updateAttributeValues(Context context, Ob
 				// updateClassificationValues then clears and removes that entry.
 				if (multiAttrValues.size() == 0) {
 					multiAttrValues.add("");
-					attrToRemove.add(newvalue);
+					attrToRemove.add(attrName);
 				}
-				valuesMap.put(newvalue, multiAttrValues);
+				valuesMap.put(attrName, multiAttrValues);
 			} else {
-				valuesMap.put(newvalue, attrDefaultValue);
+				valuesMap.put(attrName, attrDefaultValue);
 			}
 		}
 		infoMap.put("classId",classId);

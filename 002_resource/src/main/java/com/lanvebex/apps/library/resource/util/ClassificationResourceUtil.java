@@ -95,7 +95,7 @@ public class ClassificationResourceUtil {
         try {
             // Files are copied in 1 KB chunks.
             byte[] bytes = new byte[1024];
-            int temp;
+            int bytesRead;
             File fileEntry;
             destinationZipOutputStream.setLevel(Deflater.DEFAULT_COMPRESSION);
             for (int i = 0; i < listOfFiles.size(); i++) {
@@ -106,8 +106,8 @@ public class ClassificationResourceUtil {
                 String entryInZipFolder = fileEntry.getPath().replace(rootPath + seperator, "");
                 // Two files giving the same entry name make putNextEntry throw a ZipException.
                 destinationZipOutputStream.putNextEntry(new ZipEntry(entryInZipFolder));
-                while ((temp = fileInputStream.read(bytes)) > 0) {
-                    destinationZipOutputStream.write(bytes, 0, temp);
+                while ((bytesRead = fileInputStream.read(bytes)) > 0) {
+                    destinationZipOutputStream.write(bytes, 0, bytesRead);
                 }
 
                 destinationZipOutputStream.closeEntry();

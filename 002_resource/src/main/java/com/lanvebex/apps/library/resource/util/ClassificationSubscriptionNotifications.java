@@ -79,9 +79,9 @@ public class ClassificationSubscriptionNotifications {
 		// params layout: [1] object display name or count, [2] classification id, [3]
 		// comma-separated user names, [4] optional group id, [5] optional content id. Fewer than
 		// four entries throws ArrayIndexOutOfBoundsException.
-		String u_id = params[2];
+		String classificationId = params[2];
 		String user_ids = params[3];
-		BusinessObject bo = new BusinessObject(u_id);
+		BusinessObject bo = new BusinessObject(classificationId);
 		bo.open(context);
 
 		String emmEvent = event.getEvent();

@@ -115,7 +115,7 @@ public class ClassificationTypesPropertiesUtil {
 	private static JsonObject getProperties(Context ctx, String physicalid, HttpServletRequest request,
 			JsonObject json_properties) throws Exception {
 		try {
-			String serName = UIWidgetUtil.getSeverRealPath(request);
+			String serverRealPath = UIWidgetUtil.getSeverRealPath(request);
 			FetchContentReq req = new FetchContentReq();
 			ArrayList<String> physicalidlist = new ArrayList<String>();
 			// The fetched id comes from json_properties; the physicalid argument only supplies the
@@ -129,8 +129,8 @@ public class ClassificationTypesPropertiesUtil {
 					new HashSet<String>(JsonServices.getArrayToList(json_properties.get("person_predicate"))));
 			req.setCompute_select_bo(JsonServices.getArrayToList(json_properties.get("compute_select_bo")));
 			DomainObject domObj = new DomainObject(physicalid);
-			String Type = domObj.getType(ctx);
-			return ClassificationFetchManager.getData(ctx, req, serName, Type, new LibraryModelProvider());
+			String type = domObj.getType(ctx);
+			return ClassificationFetchManager.getData(ctx, req, serverRealPath, type, new LibraryModelProvider());
 		} catch (Exception e) {
 			throw e;
 		}
