@@ -17,7 +17,7 @@ import jakarta.json.JsonObject;
 import jakarta.json.JsonValue;
 
 /**
- * The /class jobs on attribute groups and class attributes: C6, C7, C13, C14, C21, C26.
+ * The /class jobs on attribute groups and class attributes.
  */
 class ClassAttributeGroupsTest extends RestTestSupport {
 	private static final String MECHANICAL = "{\"objectId\":[{\"id\":\"Mechanical Properties\"}]}";

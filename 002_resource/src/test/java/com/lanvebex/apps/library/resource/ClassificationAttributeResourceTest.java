@@ -29,7 +29,7 @@ import jakarta.json.JsonObject;
 import jakarta.json.JsonValue;
 
 /**
- * The /ClassAttribute jobs (A1-A16).
+ * The /ClassAttribute jobs.
  */
 class ClassificationAttributeResourceTest extends RestTestSupport {
 	private static final String A = "/ClassAttribute/";

@@ -28,13 +28,13 @@ class ClassifiedItemResourceTest extends RestTestSupport {
 		return json.append("]}").toString();
 	}
 
-	/** The names of the classes the item is classified in, as I4 gives them. */
+	/** The names of the classes the item is classified in, as /classifiedItem/{id}/classes gives them. */
 	static List<String> classes(String item) throws Exception {
 		return call("GET", "/classifiedItem/" + item + "/classes", "libuser", null).json().getJsonArray("clazz")
 				.getValuesAs(JsonObject.class).stream().map(c -> c.getString("name")).toList();
 	}
 
-	/** The attribute entry of a class entry of I10 or I12. */
+	/** The attribute entry of a class entry of getAllClassesAndAttributes or getAttributesOfObjectForClass. */
 	private static JsonObject attribute(JsonObject cls, String name) {
 		return cls.getJsonArray("attribute").getValuesAs(JsonObject.class).stream()
 				.filter(a -> a.getString("name").equals(name)).findFirst().orElseThrow();

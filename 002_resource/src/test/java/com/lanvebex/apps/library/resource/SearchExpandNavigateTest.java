@@ -13,8 +13,8 @@ import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 
 /**
- * The classification widget's search, expand and navigate, the content details (I2) and the
- * property update of a class or library (L15).
+ * The classification widget's search, expand and navigate, the content details and the
+ * property update of a class or library.
  */
 class SearchExpandNavigateTest extends RestTestSupport {
 

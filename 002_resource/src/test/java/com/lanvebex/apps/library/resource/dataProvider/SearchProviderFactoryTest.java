@@ -12,7 +12,7 @@ import com.matrixone.apps.classificationCommon.jaxb.SearchParam;
 import matrix.db.Context;
 
 /**
- * P1: the search providers list libraries, or a root's direct content, into a named set.
+ * The search providers list libraries, or a root's direct content, into a named set.
  */
 class SearchProviderFactoryTest {
 

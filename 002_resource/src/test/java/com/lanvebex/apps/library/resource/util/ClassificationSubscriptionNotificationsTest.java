@@ -18,7 +18,7 @@ import jakarta.json.JsonString;
 import matrix.db.Context;
 
 /**
- * P2: the notification payload of a classification event, for the listed users but the sender.
+ * The notification payload of a classification event, for the listed users but the sender.
  */
 class ClassificationSubscriptionNotificationsTest {
 	private static final String SCREWS = "B0000000000000000000000000000002", HEX_SCREW = "C0000000000000000000000000000001";
